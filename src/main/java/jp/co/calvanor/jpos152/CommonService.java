@@ -55,7 +55,7 @@ abstract public class CommonService implements BaseService,
 	protected	int					m_iDeviceServiceVersion = 0;// Open :Readonly
 	protected	String				m_strPhysicalDeviceDescription = "";// Open : ReadOnly
 	protected	String				m_strPhysicalDeviceName = "";  	// Open : ReadOnly
-	protected volatile int			m_iState = S_CLOSED;			// The current State of the device.
+	protected volatile int			m_iState = JPOS_S_CLOSED;			// The current State of the device.
 	protected	int					m_iCapPowerReporting = 0;		// POWERREPORTING
 	protected volatile int			m_iPowerNotify = 0;				// POWERREPORTING
 	/**
@@ -222,7 +222,7 @@ abstract public class CommonService implements BaseService,
 	public int getState()	{
 		// In case the device is not open.
 		if( false == m_bOpened )
-			return S_CLOSED;
+			return JPOS_S_CLOSED;
 		//In case the device is opened.
 		else
 			return m_iState;

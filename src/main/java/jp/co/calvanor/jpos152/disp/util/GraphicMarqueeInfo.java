@@ -241,7 +241,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // emitted when the scroll reaches its top row, counting from the window bottom.
                 // With m_iRows 64 and index 0, that row is 63.
                 if (ceTmp.ma_byteData[0] != - 0 && ceTmp.m_iStartRow == m_iRows - (m_iIndex + 1)) {
-                    if(aMarqueeFormat == MF_WALK){
+                    if(aMarqueeFormat == DISP_MF_WALK){
                         ceTmp.m_iStartRow = 0;
                     }
                     else {
@@ -268,7 +268,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             drawColumn = be.getDrawColumnPosition(0, m_iViewportColumns);
 
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_WALK)
+                if(aMarqueeFormat == DISP_MF_WALK)
                     bafdMarqueeCommand.append(getMoveCommand(0, drawColumn));
                 else
                     bafdMarqueeCommand.append(getMoveCommand(m_iViewportRows + (-(m_iIndex + 1)), drawColumn));
@@ -291,7 +291,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // A character is emitted in the frame where its right edge, start column plus
                 // width, equals m_iIndex + 1. That is the step at which it becomes fully visible.
                 if (ceTmp.ma_byteData[0] != - 0 && ceTmp.m_iStartColumn + ceTmp.getCharWidth() == m_iIndex + 1) {
-                    if(aMarqueeFormat == MF_WALK){
+                    if(aMarqueeFormat == DISP_MF_WALK){
                         // Walk format places the character flush with the right edge of the
                         // viewport. Place format keeps it at its own column.
                         ceTmp.m_iStartColumn = m_iViewportColumns - ceTmp.getCharWidth();
@@ -319,7 +319,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             drawColumn = be.getDrawColumnPosition(m_iIndex, 1);
 
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_WALK)
+                if(aMarqueeFormat == DISP_MF_WALK)
                     bafdMarqueeCommand.append(getMoveCommand(drawRow, m_iViewportColumns - 1));
                 else
                     bafdMarqueeCommand.append(getMoveCommand(drawRow, m_iIndex));
@@ -343,7 +343,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // Content enters from the left, so the scan runs from the last window column
                 // backwards.
                 if (ceTmp.ma_byteData[0] != - 0 && ceTmp.m_iStartColumn == m_iColumns - (m_iIndex + 1) ) {
-                    if(aMarqueeFormat == MF_WALK){
+                    if(aMarqueeFormat == DISP_MF_WALK){
                         ceTmp.m_iStartColumn = 0;
                     }
                     else {
@@ -369,7 +369,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             // end.
             drawColumn = be.getDrawColumnPosition(m_iColumns - (m_iIndex + 1), 1);
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_WALK)
+                if(aMarqueeFormat == DISP_MF_WALK)
                     bafdMarqueeCommand.append(getMoveCommand(drawRow, 0));
                 else
                     bafdMarqueeCommand.append(getMoveCommand(drawRow, m_iViewportColumns - (m_iIndex + 1)));
@@ -392,7 +392,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // A character is emitted when its bottom edge, start row plus line spacing, equals
                 // m_iIndex + 1. With line spacing 16, a character at row 0 is emitted at index 15.
                 if (ceTmp.ma_byteData[0] != - 0 && ceTmp.m_iStartRow + ceTmp.m_iLineSpacing == m_iIndex + 1) {
-                    if(aMarqueeFormat == MF_WALK){
+                    if(aMarqueeFormat == DISP_MF_WALK){
                         // Walk format puts the character on the bottom line of the viewport. Place
                         // format keeps its own row.
                         ceTmp.m_iStartRow = m_iViewportRows - ceTmp.m_iLineSpacing;
@@ -419,7 +419,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             drawColumn = be.getDrawColumnPosition(0, m_iViewportColumns);
 
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_WALK){
+                if(aMarqueeFormat == DISP_MF_WALK){
                     bafdMarqueeCommand.append(getMoveCommand(m_iViewportRows - 1, drawColumn));
                 }
                 else{
@@ -480,8 +480,8 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
 
         //動きを判断して、端まで移動したならば、移動する（出力項目は固定）
         switch(m_iMarqueeType){
-            case MD_VERTICAL_UP:
-            case MD_VERTICAL_DOWN:
+            case DISP_MT_UP:
+            case DISP_MT_DOWN:
                 // Until the index reaches the viewport size, each new slice is drawn at its own
                 // position. From then on the place format behaves like walk: it scrolls by one and
                 // draws at the edge.
@@ -489,25 +489,25 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                    return getNextMarqueeOutputWalk();
                 }
                 break;
-            case MD_HORIZONTAL_LEFT:
-            case MD_HORIZONTAL_RIGHT:
+            case DISP_MT_LEFT:
+            case DISP_MT_RIGHT:
                 if(m_iIndex >= m_iViewportColumns){
                    return getNextMarqueeOutputWalk();
                 }
                 break;
         }
         switch(m_iMarqueeType){
-            case MD_VERTICAL_UP:
-                ret = getMarqueeUp(MF_PLACE);
+            case DISP_MT_UP:
+                ret = getMarqueeUp(DISP_MF_PLACE);
                 break;
-            case MD_VERTICAL_DOWN:
-                ret = getMarqueeDown(MF_PLACE);
+            case DISP_MT_DOWN:
+                ret = getMarqueeDown(DISP_MF_PLACE);
                 break;
-            case MD_HORIZONTAL_LEFT:
-                ret = getMarqueeLeft(MF_PLACE);
+            case DISP_MT_LEFT:
+                ret = getMarqueeLeft(DISP_MF_PLACE);
                 break;
-            case MD_HORIZONTAL_RIGHT:
-                ret = getMarqueeRight(MF_PLACE);
+            case DISP_MT_RIGHT:
+                ret = getMarqueeRight(DISP_MF_PLACE);
                 break;
         }
         return ret;
@@ -524,30 +524,30 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
         ByteArrayForDisplay bafdMarqueeCommand = new ByteArrayForDisplay();
 
         switch(m_iMarqueeType){
-            case MD_VERTICAL_UP:
+            case DISP_MT_UP:
                 // Scrolling comes first so that the newly drawn edge slice is not moved. While
                 // returning, only the scroll is sent and no new content is drawn.
                 bafdMarqueeCommand.append(moveDispDataUp(1));
                 if(!m_bReturn){
-                    bafdMarqueeCommand.append(getMarqueeUp(MF_WALK));
+                    bafdMarqueeCommand.append(getMarqueeUp(DISP_MF_WALK));
                 }
                 break;
-            case MD_VERTICAL_DOWN:
+            case DISP_MT_DOWN:
                 bafdMarqueeCommand.append(moveDispDataDown(1));
                 if(!m_bReturn){
-                    bafdMarqueeCommand.append(getMarqueeDown(MF_WALK));
+                    bafdMarqueeCommand.append(getMarqueeDown(DISP_MF_WALK));
                 }
                 break;
-            case MD_HORIZONTAL_LEFT:
+            case DISP_MT_LEFT:
                 bafdMarqueeCommand.append(moveDispDataLeft(1));
                 if(!m_bReturn){
-                    bafdMarqueeCommand.append(getMarqueeLeft(MF_WALK));
+                    bafdMarqueeCommand.append(getMarqueeLeft(DISP_MF_WALK));
                 }
                 break;
-            case MD_HORIZONTAL_RIGHT:
+            case DISP_MT_RIGHT:
                 bafdMarqueeCommand.append(moveDispDataRight(1));
                 if(!m_bReturn){
-                    bafdMarqueeCommand.append(getMarqueeRight(MF_WALK));
+                    bafdMarqueeCommand.append(getMarqueeRight(DISP_MF_WALK));
                 }
                 break;
         }
@@ -582,7 +582,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // to viewport row 0. With m_iRows 64, 32 viewport rows and showItem 10, a
                 // character at row 54 goes to row 0 in walk format and to row 22 in place format.
                 if ( ceTmp.ma_byteData[0] != - 0 && ceTmp.m_iStartRow >= (m_iRows - showItem) && ceTmp.m_iStartRow + ceTmp.m_iLineSpacing <= ( (m_iRows - showItem) + m_iViewportRows)) {
-                    if(aMarqueeFormat == MF_WALK)
+                    if(aMarqueeFormat == DISP_MF_WALK)
                         ceTmp.m_iStartRow -= (m_iRows - showItem);
                     else{
                         ceTmp.m_iStartRow = m_iViewportRows - (m_iRows - ceTmp.m_iStartRow);
@@ -607,7 +607,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             drawColumn = be.getDrawColumnPosition(0, m_iViewportColumns);
 
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_PLACE && m_iViewportRows - showItem > 0){
+                if(aMarqueeFormat == DISP_MF_PLACE && m_iViewportRows - showItem > 0){
                     drawRow += (m_iViewportRows - showItem);
                 }
                 bafdNowMarqueeCommand.append(getMoveCommand(drawRow, drawColumn));
@@ -638,7 +638,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // kept. Walk format shifts them right by viewportColumns - showItem, so the newest
                 // column lands on the right edge.
                 if (ceTmp.ma_byteData[0] != - 0 && showItem - m_iViewportColumns <= ceTmp.m_iStartColumn && ceTmp.m_iStartColumn + ceTmp.getCharWidth() <= showItem ) {
-                    if(aMarqueeFormat == MF_WALK)
+                    if(aMarqueeFormat == DISP_MF_WALK)
                         ceTmp.m_iStartColumn += (m_iViewportColumns - showItem);
                     vectorData.addElement(ceTmp);
                 }
@@ -663,7 +663,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             drawColumn = be.getDrawColumnPosition(startColumn, showItem - startColumn);
 
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_WALK && m_iViewportColumns - showItem > 0){
+                if(aMarqueeFormat == DISP_MF_WALK && m_iViewportColumns - showItem > 0){
                     drawColumn += (m_iViewportColumns - showItem);
                 }
                 bafdNowMarqueeCommand.append(getMoveCommand(drawRow, drawColumn));
@@ -693,18 +693,18 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
         int marqueeFormatBack = m_iMarqueeFormat;
 
         //表示位置型で端まで出力されている場合は、歩行型として描画メソッドに渡す
-        if(m_iMarqueeFormat == MF_PLACE){
+        if(m_iMarqueeFormat == DISP_MF_PLACE){
             switch(m_iMarqueeType){
                 //端まで出力されている場合。
-                case MD_VERTICAL_UP:
-                case MD_VERTICAL_DOWN:
+                case DISP_MT_UP:
+                case DISP_MT_DOWN:
                     if(m_iNowIndex >= m_iViewportRows)
-                        marqueeFormatBack = MF_WALK;
+                        marqueeFormatBack = DISP_MF_WALK;
                     break;
-                case MD_HORIZONTAL_LEFT:
-                case MD_HORIZONTAL_RIGHT:
+                case DISP_MT_LEFT:
+                case DISP_MT_RIGHT:
                     if(m_iNowIndex >= m_iViewportColumns)
-                        marqueeFormatBack = MF_WALK;
+                        marqueeFormatBack = DISP_MF_WALK;
                     break;
             }
         }
@@ -713,32 +713,32 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
         // direction is used, with showItem one step smaller.
         if(m_bReturn){
             switch(m_iMarqueeType){
-                case MD_VERTICAL_UP:
+                case DISP_MT_UP:
                     bNowMarqueeCommandFull = getNowMarqueeDown(marqueeFormatBack);
                     break;
-                case MD_VERTICAL_DOWN:
+                case DISP_MT_DOWN:
                     bNowMarqueeCommandFull = getNowMarqueeUp(marqueeFormatBack);
                     break;
-                case MD_HORIZONTAL_LEFT:
+                case DISP_MT_LEFT:
                     bNowMarqueeCommandFull = getNowMarqueeRight(marqueeFormatBack);
                     break;
-                case MD_HORIZONTAL_RIGHT:
+                case DISP_MT_RIGHT:
                     bNowMarqueeCommandFull = getNowMarqueeLeft(marqueeFormatBack);
                     break;
             }
         }
         else{
             switch(m_iMarqueeType){
-                case MD_VERTICAL_UP:
+                case DISP_MT_UP:
                     bNowMarqueeCommandFull = getNowMarqueeUp(marqueeFormatBack);
                     break;
-                case MD_VERTICAL_DOWN:
+                case DISP_MT_DOWN:
                     bNowMarqueeCommandFull = getNowMarqueeDown(marqueeFormatBack);
                     break;
-                case MD_HORIZONTAL_LEFT:
+                case DISP_MT_LEFT:
                     bNowMarqueeCommandFull = getNowMarqueeLeft(marqueeFormatBack);
                     break;
-                case MD_HORIZONTAL_RIGHT:
+                case DISP_MT_RIGHT:
                     bNowMarqueeCommandFull = getNowMarqueeRight(marqueeFormatBack);
                     break;
             }
@@ -773,7 +773,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // columns, 20 viewport columns and showItem 5, a character at column 59 goes to
                 // column 0 in walk format and column 15 in place format.
                 if ( ceTmp.ma_byteData[0] != - 0 && ceTmp.m_iStartColumn >= (m_iColumns - showItem) && ceTmp.m_iStartColumn + ceTmp.getCharWidth() <= ( (m_iColumns - showItem) + m_iViewportColumns)) {
-                    if(aMarqueeFormat == MF_WALK)
+                    if(aMarqueeFormat == DISP_MF_WALK)
                         ceTmp.m_iStartColumn -= (m_iColumns - showItem);
                     else{
                         ceTmp.m_iStartColumn = m_iViewportColumns - (m_iColumns - ceTmp.m_iStartColumn);
@@ -795,7 +795,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             //virtualShowItem列分だけ表示させる
             drawColumn = be.getDrawColumnPosition(m_iColumns - showItem, (m_iColumns - showItem) + virtualShowItem);
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_PLACE && m_iViewportColumns - showItem > 0){
+                if(aMarqueeFormat == DISP_MF_PLACE && m_iViewportColumns - showItem > 0){
                     drawColumn += (m_iViewportColumns - showItem);
                 }
                 bafdNowMarqueeCommand.append(getMoveCommand(drawRow, drawColumn));
@@ -826,7 +826,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                 // kept. Walk format shifts them down by viewportRows - showItem. With 32 viewport
                 // rows and showItem 10, a character ending at row 10 then ends at row 32.
                 if (ceTmp.ma_byteData[0] != - 0 && showItem - m_iViewportRows <= ceTmp.m_iStartRow && ceTmp.m_iStartRow + ceTmp.m_iLineSpacing <= showItem ) {
-                    if(aMarqueeFormat == MF_WALK)
+                    if(aMarqueeFormat == DISP_MF_WALK)
                         ceTmp.m_iStartRow += (m_iViewportRows - showItem);
                     vectorData.addElement(ceTmp);
                 }
@@ -850,7 +850,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             drawColumn = be.getDrawColumnPosition(0, m_iViewportColumns);
 
             if(drawRow != -1 && drawColumn != -1){
-                if(aMarqueeFormat == MF_WALK && m_iViewportRows - showItem > 0){
+                if(aMarqueeFormat == DISP_MF_WALK && m_iViewportRows - showItem > 0){
                     drawRow += (m_iViewportRows - showItem);
                 }
                 bafdMarqueeCommand.append(getMoveCommand(drawRow, drawColumn));
@@ -956,11 +956,11 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
 
             switch (m_iMarqueeFormat) {
                 //歩行型
-                case MF_WALK:
+                case DISP_MF_WALK:
                     bafdGetVPCommand.append(getNextMarqueeOutputWalk());
                     break;
                 //表示位置型
-                case MF_PLACE:
+                case DISP_MF_PLACE:
                     bafdGetVPCommand.append(getNextMarqueeOutputPlace());
                     break;
                 default:
@@ -1220,8 +1220,8 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
             // the edge both formats already produce walk output, so nothing visible would differ.
             switch(m_iMarqueeType){
                 //位置が端でないとき。
-                case MD_VERTICAL_UP:
-                case MD_VERTICAL_DOWN:
+                case DISP_MT_UP:
+                case DISP_MT_DOWN:
                     if(m_iMarqueeFormat != format){
                         if(m_iIndex < m_iViewportRows){
                             m_bReturn = false;
@@ -1230,8 +1230,8 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                     }
                     break;
                 //位置が端でないとき。
-                case MD_HORIZONTAL_LEFT:
-                case MD_HORIZONTAL_RIGHT:
+                case DISP_MT_LEFT:
+                case DISP_MT_RIGHT:
                     if(m_iMarqueeFormat != format){
                         if(m_iIndex < m_iViewportColumns){
                             m_bReturn = false;
@@ -1272,14 +1272,14 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
         synchronized (m_objLock) {
 
             switch(type){
-                case MD_VERTICAL_UP:
+                case DISP_MT_UP:
                     this.m_iMaxIndex = m_iRows;
                     //矛盾の解消
-                    if(this.m_iMarqueeType == MD_VERTICAL_DOWN){
+                    if(this.m_iMarqueeType == DISP_MT_DOWN){
                         //端まで来ていないならば（最後まで行っていないのに、上下反転・・・）
                         if(m_iIndex < m_iViewportRows){
                             //walk型の場合矛盾なので、戻り状態にして、戻されるとき写す上方向を無視する
-                            if(m_iMarqueeFormat == MF_WALK){
+                            if(m_iMarqueeFormat == DISP_MF_WALK){
                                 this.m_bReturn = !this.m_bReturn;
                             }
                             else{
@@ -1290,14 +1290,14 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                             this.m_iIndex = m_iRows - (m_iIndex - m_iViewportRows);
                     }
                     break;
-                case MD_VERTICAL_DOWN:
+                case DISP_MT_DOWN:
                     this.m_iMaxIndex = m_iRows;
                     //矛盾の解消
-                    if(this.m_iMarqueeType == MD_VERTICAL_UP){
+                    if(this.m_iMarqueeType == DISP_MT_UP){
                         //端まで来ていないならば（最後まで行っていないのに、上下反転・・・）
                         if(m_iIndex < m_iViewportRows){
                             //walk型の場合矛盾なので、戻り状態にして、戻されるとき写す下方向を無視する
-                            if(m_iMarqueeFormat == MF_WALK){
+                            if(m_iMarqueeFormat == DISP_MF_WALK){
                                 this.m_bReturn = !this.m_bReturn;
                             }
                             else{
@@ -1308,14 +1308,14 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                             this.m_iIndex = m_iRows - (m_iIndex - m_iViewportRows);
                     }
                     break;
-                case MD_HORIZONTAL_LEFT:
+                case DISP_MT_LEFT:
                     this.m_iMaxIndex = m_iColumns;
                     //矛盾の解消
-                    if(this.m_iMarqueeType == MD_HORIZONTAL_RIGHT){
+                    if(this.m_iMarqueeType == DISP_MT_RIGHT){
                         //端まで来ていないならば（最後まで行っていないのに、左右反転・・・）
                         if(m_iIndex < m_iViewportColumns){
                             //walk型の場合矛盾なので、戻り状態にして、戻されるとき写す左方向を無視する
-                            if(m_iMarqueeFormat == MF_WALK){
+                            if(m_iMarqueeFormat == DISP_MF_WALK){
                                 this.m_bReturn = !this.m_bReturn;
                             }
                             else{
@@ -1326,14 +1326,14 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
                             this.m_iIndex = m_iColumns - (m_iIndex - m_iViewportColumns);
                     }
                     break;
-                case MD_HORIZONTAL_RIGHT:
+                case DISP_MT_RIGHT:
                     this.m_iMaxIndex = m_iColumns;
                     //矛盾の解消
-                    if(this.m_iMarqueeType == MD_HORIZONTAL_LEFT){
+                    if(this.m_iMarqueeType == DISP_MT_LEFT){
                         //端まで来ていないならば（最後まで行っていないのに、左右反転・・・）
                         if(m_iIndex < m_iViewportColumns){
                             //walk型の場合矛盾なので、戻り状態にして、戻されるとき写す右方向を無視する
-                            if(m_iMarqueeFormat == MF_WALK){
+                            if(m_iMarqueeFormat == DISP_MF_WALK){
                                 this.m_bReturn = !this.m_bReturn;
                             }
                             else{
@@ -1376,12 +1376,12 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
         // it, so either call order yields rows for vertical movement and columns for horizontal
         // movement.
         switch(m_iMarqueeType){
-        case MD_VERTICAL_UP:
-        case MD_VERTICAL_DOWN:
+        case DISP_MT_UP:
+        case DISP_MT_DOWN:
             m_iMaxIndex = m_iRows;
             break;
-        case MD_HORIZONTAL_LEFT:
-        case MD_HORIZONTAL_RIGHT:
+        case DISP_MT_LEFT:
+        case DISP_MT_RIGHT:
             m_iMaxIndex = m_iColumns;
             break;
         }
