@@ -1,0 +1,88 @@
+package jp.co.calvanor.jposcommon.trace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jpos.BaseControl;
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.loader.JposServiceConnection;
+import jpos.loader.JposServiceLoader;
+import jpos.services.CashDrawerService15;
+import jpos.services.EventCallbacks;
+
+/**
+ * Trace mode: with trace.properties in the working directory, the loader hands out the trace
+ * service, which forwards to the real service and writes each call to the trace file.
+ */
+public class TraceModeTest {
+	private static final File m_fileProperties = new File( EpsonTraceProperties.PROPERTY_FILE );
+	private static File m_fileTrace;
+
+	@BeforeClass
+	public static void traceOn() throws Exception {
+		assertTrue( "trace.properties already exists", !m_fileProperties.exists() );
+		m_fileTrace = File.createTempFile( "trace", ".log" );
+		Files.write( m_fileProperties.toPath(), ("Trace=" + m_fileTrace.getAbsolutePath().replace( '\\', '/' ) + "\n").getBytes( "UTF-8" ) );
+		File xml = File.createTempFile( "jpos", ".xml" );
+		xml.deleteOnExit();
+		Files.write( xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<JposEntries>\n"
+			+ "<JposEntry logicalName=\"TraceDrawer\">\n"
+			+ " <creation factoryClass=\"jp.co.calvanor.jpos152.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos152.drw.CashDrawerService\"/>\n"
+			+ " <vendor name=\"sim\" url=\"\"/><jpos category=\"CashDrawer\" version=\"1.5\"/><product name=\"sim\" description=\"sim\" url=\"\"/>\n"
+			+ " <prop name=\"PortType\" type=\"String\" value=\"3\"/>\n"
+			+ " <prop name=\"Uses\" type=\"String\" value=\"sim\"/>\n"
+			+ " <prop name=\"PhysicalDevice\" type=\"String\" value=\"standard\"/>\n"
+			+ "</JposEntry>\n</JposEntries>\n").getBytes( "UTF-8" ) );
+		System.setProperty( "jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator" );
+		System.setProperty( "jpos.config.populatorFile", xml.getAbsolutePath() );
+	}
+
+	@AfterClass
+	public static void traceOff() {
+		m_fileProperties.delete();
+		m_fileTrace.delete();
+	}
+
+	@Test
+	public void callsGoThroughTraceServiceToRealService() throws Exception {
+		JposServiceConnection conn = JposServiceLoader.findService( "TraceDrawer" );
+		conn.connect();
+		CashDrawerService15 service = (CashDrawerService15)conn.getService();
+		assertEquals( DrawerTraceService.class, service.getClass() );
+
+		final BaseControl source = (BaseControl)Proxy.newProxyInstance( BaseControl.class.getClassLoader(),
+			new Class[] { BaseControl.class }, (p, m, a) -> null );
+		service.open( "TraceDrawer", (EventCallbacks)Proxy.newProxyInstance( EventCallbacks.class.getClassLoader(),
+			new Class[] { EventCallbacks.class }, (p, m, a) -> m.getName().equals( "getEventSource" ) ? source : null ) );
+		try {
+			assertEquals( JposConst.JPOS_S_IDLE, service.getState() );
+			try {
+				service.open( "TraceDrawer", null );
+				fail( "second open" );
+			}
+			catch( JposException e ) {
+				assertEquals( JposConst.JPOS_E_ILLEGAL, e.getErrorCode() );
+			}
+		}
+		finally {
+			service.close();
+			conn.disconnect();
+		}
+
+		String strTrace = new String( Files.readAllBytes( m_fileTrace.toPath() ), "UTF-8" );
+		assertTrue( strTrace, strTrace.contains( "[TraceDrawer] setEntry: jp.co.calvanor.jpos152.drw.CashDrawerService" ) );
+		assertTrue( strTrace, strTrace.contains( "[TraceDrawer] getState() returns 2" ) );
+		assertTrue( strTrace, strTrace.contains( "[TraceDrawer] open(TraceDrawer, null) JposException 106/1003" ) );
+		assertTrue( strTrace, strTrace.contains( "[TraceDrawer] close() done" ) );
+	}
+}

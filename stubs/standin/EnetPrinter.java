@@ -1,0 +1,385 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Stand-in for an Ethernet receipt printer with its network interface, as the services reach it
+ * through comm.EnetComm (UDP status/control port beside a TCP data stream). Loopback only.
+ *
+ * <p>Usage: {@code java standin.EnetPrinter HOST TCPPORT UDPPORT}, e.g. {@code 127.0.0.1 19100 13289}.
+ * A line on standard input changes the state: {@code cover open}, {@code cover close},
+ * {@code paper end}, {@code paper ok}, {@code offline}, {@code online}, {@code drawer open},
+ * {@code drawer close}.</p>
+ *
+ * <p>What it sends when:</p>
+ * <ul>
+ * <li>UDP, to the sender of each request (byte 6 = 3, command at byte 9), a 22-byte reply echoing
+ * bytes 0-9 with result bytes 10-11 = 0: 0x00 (information) byte 15 = 4 (buffer flow control);
+ * 0x10 (status) byte 14 = 0x10 when offline, bytes 15-18 = the automatic status, both
+ * {@link #UDP_DELAY} ms behind a state change, as an interface that learns them from the printer
+ * (the service also feeds an offline status from UDP to its TCP status parser); 0x14 (buffer)
+ * length 8, 0 bytes buffered, 65536 free; 0x15 (force send) length 1 and the requested state;
+ * 0x13 (flush), 0x16, 0x17 the header only. Other commands get no reply.</li>
+ * <li>TCP, every {@link #INTERVAL} ms while a connection is open, as a printer with automatic
+ * status on: the 4-byte automatic status, the 11-byte frame {@code 37 25 31..31 00} (taken both as
+ * the buffer-clear reply and as the printer-mode reply of the start-up conversation) and one byte
+ * {@code 00} (the single-byte replies of the start-up conversation and the per-job reply). The
+ * request commands of that conversation are blank in the service, so none can be seen.</li>
+ * <li>TCP, in reply to the numeric commands received: {@code 1D 72 n} (transmit status) one status
+ * byte; {@code 1D 28 48 06 00 30 30 d1 d2 d3 d4} (process ID) {@code 37 22 d1 d2 d3 d4 00};
+ * {@code 10 14 08 01 03 14 01 06 02 08} (buffer clear) {@code 37 25 00}.</li>
+ * </ul>
+ * Automatic status: byte 1 = 0x10, | 0x04 drawer closed, | 0x08 offline (also when the cover is
+ * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper),
+ * | 0x08 receipt paper end; byte 4 = 0x03 (slip not selected). Received data is printed: printable
+ * text as text, other bytes as {@code <XX>}, a line per LF or per read.
+ */
+public class EnetPrinter {
+
+	/** Interval of the volunteered frames, in milliseconds. */
+	public static final int INTERVAL = 200;
+
+	/**
+	 * Delay of a state change in the UDP status, in milliseconds: longer than the service's 500 ms
+	 * TCP read, so the automatic status frames sent before the change have been read by then.
+	 */
+	public static final int UDP_DELAY = 1000;
+
+	private PrintStream m_out;
+
+	private DatagramSocket m_udpSocket = null;
+
+	private ServerSocket m_serverSocket = null;
+
+	private Socket m_conn = null;
+
+	private boolean m_bOffline = false;
+
+	private boolean m_bCoverOpen = false;
+
+	private boolean m_bPaperEnd = false;
+
+	private boolean m_bDrawerOpen = false;
+
+	/** The automatic status the UDP status reply gives, and when it follows the state. */
+	private byte[] m_abyUdpASB = null;
+
+	private long m_lUdpUpdate = 0;
+
+	/** The last bytes received, to find the numeric commands across reads. */
+	private byte[] m_abyTail = new byte[11];
+
+	public EnetPrinter(PrintStream out) {
+		m_out = out;
+	}
+
+	/**
+	 * Runs until killed; standard input may end before.
+	 */
+	public static void main(String[] args) throws IOException, InterruptedException {
+		EnetPrinter printer = new EnetPrinter(System.out);
+		printer.start(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			printer.command(line.trim());
+		}
+		Thread.currentThread().join();
+	}
+
+	/**
+	 * Binds the UDP and TCP ports on host and starts answering.
+	 */
+	public synchronized void start(String host, int iTcpPort, int iUdpPort) throws IOException {
+		InetAddress address = InetAddress.getByName(host);
+		m_udpSocket = new DatagramSocket(new InetSocketAddress(address, iUdpPort));
+		m_serverSocket = new ServerSocket();
+		m_serverSocket.setReuseAddress(true);
+		m_serverSocket.bind(new InetSocketAddress(address, iTcpPort));
+		final DatagramSocket udp = m_udpSocket;
+		final ServerSocket server = m_serverSocket;
+		daemon(new Runnable() {
+			public void run() {
+				udpLoop(udp);
+			}
+		});
+		daemon(new Runnable() {
+			public void run() {
+				acceptLoop(server);
+			}
+		});
+		daemon(new Runnable() {
+			public void run() {
+				volunteerLoop(server);
+			}
+		});
+		m_out.println("listening on " + host + " tcp " + iTcpPort + " udp " + iUdpPort);
+	}
+
+	/**
+	 * Closes the sockets: the service then gets no UDP answer and its TCP connection drops.
+	 */
+	public synchronized void stop() {
+		m_udpSocket.close();
+		try {
+			m_serverSocket.close();
+		} catch (IOException e) {
+		}
+		closeConnection();
+		m_out.println("stopped");
+	}
+
+	/**
+	 * Changes the state as a line typed on standard input does, and sends the new automatic status.
+	 */
+	public void command(String strLine) {
+		synchronized (this) {
+			if (strLine.equals("cover open")) {
+				m_bCoverOpen = true;
+			} else if (strLine.equals("cover close")) {
+				m_bCoverOpen = false;
+			} else if (strLine.equals("paper end")) {
+				m_bPaperEnd = true;
+			} else if (strLine.equals("paper ok")) {
+				m_bPaperEnd = false;
+			} else if (strLine.equals("offline")) {
+				m_bOffline = true;
+			} else if (strLine.equals("online")) {
+				m_bOffline = false;
+			} else if (strLine.equals("drawer open")) {
+				m_bDrawerOpen = true;
+			} else if (strLine.equals("drawer close")) {
+				m_bDrawerOpen = false;
+			} else {
+				m_out.println("unknown command: " + strLine);
+				return;
+			}
+			m_out.println("state: " + hex(asb()));
+			m_lUdpUpdate = System.currentTimeMillis() + UDP_DELAY;
+		}
+		send(asb());
+	}
+
+	/**
+	 * The 4-byte automatic status of the current state.
+	 */
+	synchronized byte[] asb() {
+		int b1 = 0x10;
+		if (!m_bDrawerOpen) {
+			b1 |= 0x04;
+		}
+		if (isOffline()) {
+			b1 |= 0x08;
+		}
+		if (m_bCoverOpen) {
+			b1 |= 0x20;
+		}
+		return new byte[] { (byte) b1, 0, (byte) (m_bPaperEnd ? 0x68 : 0x60), 0x03 };
+	}
+
+	private synchronized boolean isOffline() {
+		return m_bOffline || m_bCoverOpen || m_bPaperEnd;
+	}
+
+	/**
+	 * The automatic status as the UDP status reply gives it: a state change shows there
+	 * UDP_DELAY ms after it.
+	 */
+	private synchronized byte[] udpASB() {
+		if (m_abyUdpASB == null || System.currentTimeMillis() >= m_lUdpUpdate) {
+			m_abyUdpASB = asb();
+		}
+		return m_abyUdpASB;
+	}
+
+	private void udpLoop(DatagramSocket udp) {
+		byte[] abyIn = new byte[512];
+		while (!udp.isClosed()) {
+			DatagramPacket packet = new DatagramPacket(abyIn, abyIn.length);
+			try {
+				udp.receive(packet);
+			} catch (IOException e) {
+				return;
+			}
+			if (packet.getLength() < 14 || abyIn[6] != 3) {
+				continue;
+			}
+			byte[] abyOut = new byte[22];
+			System.arraycopy(abyIn, 0, abyOut, 0, 10);
+			switch (abyIn[9]) {
+			case 0x00:
+				abyOut[15] = 4;
+				break;
+			case 0x10:
+				byte[] abyASB = udpASB();
+				abyOut[14] = (byte) ((abyASB[0] & 0x08) != 0 ? 0x10 : 0);
+				System.arraycopy(abyASB, 0, abyOut, 15, 4);
+				break;
+			case 0x14:
+				abyOut[13] = 8;
+				abyOut[19] = 1;
+				break;
+			case 0x15:
+				abyOut[13] = 1;
+				abyOut[14] = abyIn[14];
+				m_out.println("udp: force send " + (abyIn[14] == 1 ? "on" : "off"));
+				break;
+			case 0x13:
+				m_out.println("udp: flush");
+				break;
+			case 0x16:
+			case 0x17:
+				break;
+			default:
+				continue;
+			}
+			try {
+				udp.send(new DatagramPacket(abyOut, abyOut.length, packet.getSocketAddress()));
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private void acceptLoop(ServerSocket server) {
+		while (!server.isClosed()) {
+			final Socket conn;
+			try {
+				conn = server.accept();
+			} catch (IOException e) {
+				return;
+			}
+			synchronized (this) {
+				closeConnection();
+				m_conn = conn;
+			}
+			m_out.println("connected " + conn.getRemoteSocketAddress());
+			daemon(new Runnable() {
+				public void run() {
+					readLoop(conn);
+				}
+			});
+		}
+	}
+
+	private void readLoop(Socket conn) {
+		byte[] abyIn = new byte[4096];
+		StringBuffer line = new StringBuffer();
+		try {
+			InputStream in = conn.getInputStream();
+			int iLen;
+			while ((iLen = in.read(abyIn)) > 0) {
+				for (int i = 0; i < iLen; i++) {
+					byte b = abyIn[i];
+					if (b == 0x0A) {
+						m_out.println("data: " + line);
+						line.setLength(0);
+					} else if (b >= 0x20 && b < 0x7F) {
+						line.append((char) b);
+					} else {
+						line.append('<').append(hex(new byte[] { b })).append('>');
+					}
+					answer(b);
+				}
+				if (line.length() > 0) {
+					m_out.println("data: " + line);
+					line.setLength(0);
+				}
+			}
+		} catch (IOException e) {
+		}
+		synchronized (this) {
+			if (m_conn == conn) {
+				closeConnection();
+			}
+		}
+		m_out.println("disconnected");
+	}
+
+	/**
+	 * Answers a numeric command that ends with this byte.
+	 */
+	private void answer(byte b) {
+		byte[] t = m_abyTail;
+		System.arraycopy(t, 1, t, 0, t.length - 1);
+		t[t.length - 1] = b;
+		if (t[8] == 0x1D && t[9] == 0x72) {
+			// transmit status: n = 1 paper sensors (bits 2,3 paper end), n = 2 drawer (bit 0 closed)
+			int iStatus = (b == 1 || b == 49) ? (m_bPaperEnd ? 0x0C : 0) : (m_bDrawerOpen ? 0 : 1);
+			send(new byte[] { (byte) iStatus });
+		} else if (t[0] == 0x1D && t[1] == 0x28 && t[2] == 0x48 && t[3] == 6 && t[4] == 0 && t[5] == 0x30 && t[6] == 0x30) {
+			send(new byte[] { 0x37, 0x22, t[7], t[8], t[9], t[10], 0 });
+		} else if (t[1] == 0x10 && t[2] == 0x14 && t[3] == 8 && t[4] == 1 && t[5] == 3 && t[6] == 20
+				&& t[7] == 1 && t[8] == 6 && t[9] == 2 && t[10] == 8) {
+			send(new byte[] { 0x37, 0x25, 0 });
+		}
+	}
+
+	private void volunteerLoop(ServerSocket server) {
+		byte[] abyFrame = new byte[] { 0x37, 0x25, 0x31, 0x31, 0x31, 0x31, 0x31, 0x31, 0x31, 0x31, 0 };
+		while (!server.isClosed()) {
+			byte[] abyASB = asb();
+			byte[] abyOut = new byte[abyASB.length + abyFrame.length + 1];
+			System.arraycopy(abyASB, 0, abyOut, 0, abyASB.length);
+			System.arraycopy(abyFrame, 0, abyOut, abyASB.length, abyFrame.length);
+			send(abyOut);
+			try {
+				Thread.sleep(INTERVAL);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/**
+	 * Writes to the open connection, if any.
+	 */
+	private synchronized void send(byte[] aby) {
+		if (m_conn == null) {
+			return;
+		}
+		try {
+			OutputStream out = m_conn.getOutputStream();
+			out.write(aby);
+			out.flush();
+		} catch (IOException e) {
+			closeConnection();
+		}
+	}
+
+	private synchronized void closeConnection() {
+		if (m_conn != null) {
+			try {
+				m_conn.close();
+			} catch (IOException e) {
+			}
+			m_conn = null;
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread thread = new Thread(r);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static String hex(byte[] aby) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < aby.length; i++) {
+			if (i > 0) {
+				sb.append(' ');
+			}
+			sb.append(Integer.toHexString((aby[i] & 0xFF) | 0x100).substring(1).toUpperCase());
+		}
+		return sb.toString();
+	}
+}
