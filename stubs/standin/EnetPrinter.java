@@ -35,7 +35,8 @@ import java.net.Socket;
  * status on: the 4-byte automatic status, the 11-byte frame {@code 37 25 31..31 00} (taken both as
  * the buffer-clear reply and as the printer-mode reply of the start-up conversation) and one byte
  * {@code 00} (the single-byte replies of the start-up conversation and the per-job reply). The
- * request commands of that conversation are blank in the service, so none can be seen.</li>
+ * request commands of that conversation are blank in the service, so none can be seen. The
+ * automatic status also at once when a typed line changes the state.</li>
  * <li>TCP, in reply to the numeric commands received: {@code 1D 72 n} (transmit status) one status
  * byte; {@code 1D 28 48 06 00 30 30 d1 d2 d3 d4} (process ID) {@code 37 22 d1 d2 d3 d4 00};
  * {@code 10 14 08 01 03 14 01 06 02 08} (buffer clear) {@code 37 25 00}.</li>
