@@ -45,15 +45,6 @@ public class DisplayStandIn {
 	}
 
 	/**
-	 * Feeds bytes to a new display of the given size and returns its screen.
-	 */
-	public static String screen(byte[] by, int iRows, int iColumns) {
-		DisplayStandIn disp = new DisplayStandIn(iRows, iColumns);
-		disp.feed(by, by.length);
-		return disp.getScreen();
-	}
-
-	/**
 	 * Reads until the stream ends; prints the screen to out (if not null) after each change.
 	 */
 	public void read(InputStream in, PrintStream out) {
@@ -104,6 +95,9 @@ public class DisplayStandIn {
 		return sb.toString();
 	}
 
+	/**
+	 * Carries out iLen bytes; a command cut off at the end waits for the next bytes.
+	 */
 	public synchronized void feed(byte[] by, int iLen) {
 		byte[] data = new byte[ma_byRest.length + iLen];
 		System.arraycopy(ma_byRest, 0, data, 0, ma_byRest.length);

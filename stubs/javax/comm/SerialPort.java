@@ -3,8 +3,9 @@
  * registry serves. The line is handed on to jSerialComm (com.fazecast:jSerialComm); the port name
  * is a device path, links included, so one end of a pseudo-terminal pair made with socat can stand
  * for a cable. A thread of this class polls every 10 ms and fires DATA_AVAILABLE while input waits
- * and CTS or DSR when that line changes. A pseudo-terminal has no modem lines: DSR, CTS and CD read
- * false there and never change. Overrun, parity and framing errors are not reported.
+ * and CTS or DSR when that line changes. A pseudo-terminal has no modem lines: it stands for a cable
+ * whose device end holds DSR and CTS high, and CD reads false. Overrun, parity and framing errors
+ * are not reported.
  */
 package javax.comm;
 
@@ -20,9 +21,12 @@ public class SerialPort extends CommPort {
 	private volatile boolean m_bNotifyData = false;
 	private volatile boolean m_bNotifyCTS = false;
 	private volatile boolean m_bNotifyDSR = false;
+	/** A pseudo-terminal has no modem lines; it stands for a cable whose device end holds DSR and CTS high. */
+	private final boolean m_bPty;
 
 	SerialPort(String name) throws PortInUseException {
 		m_port = com.fazecast.jSerialComm.SerialPort.getCommPort(name);
+		m_bPty = m_port.getSystemPortPath().startsWith("/dev/pts/");
 		if (!m_port.openPort()) {
 			throw new PortInUseException();
 		}
@@ -86,11 +90,11 @@ public class SerialPort extends CommPort {
 	}
 
 	public boolean isDSR() {
-		return m_port.getDSR();
+		return m_bPty || m_port.getDSR();
 	}
 
 	public boolean isCTS() {
-		return m_port.getCTS();
+		return m_bPty || m_port.getCTS();
 	}
 
 	public boolean isCD() {
