@@ -1,3 +1,6 @@
+/*
+ * Stand-in device: an Ethernet receipt printer (UDP status port and TCP data stream) on loopback. See the class comment.
+ */
 package standin;
 
 import java.io.BufferedReader;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in device: a serial barcode scanner on one end of a pseudo-terminal pair. See the class comment.
+ */
 package standin;
 
 import java.io.ByteArrayOutputStream;

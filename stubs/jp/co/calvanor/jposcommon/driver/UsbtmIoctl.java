@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the ioctl side of the Linux usbtm kernel driver, which Java cannot reach. See the class comment.
+ */
 package jp.co.calvanor.jposcommon.driver;
 
 import java.io.BufferedReader;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the native Windows keyboard hook behind DLLLoader: the console is the keyboard. See the class comment.
+ */
 package jp.co.calvanor.jposcommon.hook;
 
 import java.io.IOException;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Windows TM USB driver behind TMUSBPort. See the class comment.
+ */
 package jp.co.calvanor.jposcommon.tmusb;
 
 import java.io.File;
