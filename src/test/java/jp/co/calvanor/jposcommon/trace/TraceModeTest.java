@@ -5,20 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import jpos.BaseControl;
+import jp.co.calvanor.jpos152.JobTestSupport;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.loader.JposServiceConnection;
 import jpos.loader.JposServiceLoader;
 import jpos.services.CashDrawerService15;
-import jpos.services.EventCallbacks;
 
 /**
  * Trace mode: with trace.properties in the working directory, the loader hands out the trace
@@ -33,18 +31,8 @@ public class TraceModeTest {
 		assertTrue( "trace.properties already exists", !m_fileProperties.exists() );
 		m_fileTrace = File.createTempFile( "trace", ".log" );
 		Files.write( m_fileProperties.toPath(), ("Trace=" + m_fileTrace.getAbsolutePath().replace( '\\', '/' ) + "\n").getBytes( "UTF-8" ) );
-		File xml = File.createTempFile( "jpos", ".xml" );
-		xml.deleteOnExit();
-		Files.write( xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<JposEntries>\n"
-			+ "<JposEntry logicalName=\"TraceDrawer\">\n"
-			+ " <creation factoryClass=\"jp.co.calvanor.jpos152.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos152.drw.CashDrawerService\"/>\n"
-			+ " <vendor name=\"sim\" url=\"\"/><jpos category=\"CashDrawer\" version=\"1.5\"/><product name=\"sim\" description=\"sim\" url=\"\"/>\n"
-			+ " <prop name=\"PortType\" type=\"String\" value=\"3\"/>\n"
-			+ " <prop name=\"Uses\" type=\"String\" value=\"sim\"/>\n"
-			+ " <prop name=\"PhysicalDevice\" type=\"String\" value=\"standard\"/>\n"
-			+ "</JposEntry>\n</JposEntries>\n").getBytes( "UTF-8" ) );
-		System.setProperty( "jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator" );
-		System.setProperty( "jpos.config.populatorFile", xml.getAbsolutePath() );
+		JobTestSupport.configure( new String[][] { { "TraceDrawer", "jp.co.calvanor.jpos152.drw.CashDrawerService", "CashDrawer",
+			JobTestSupport.prop( "PortType", "3" ) + JobTestSupport.prop( "Uses", "sim" ) + JobTestSupport.prop( "PhysicalDevice", "standard" ) } } );
 	}
 
 	@AfterClass
@@ -60,10 +48,7 @@ public class TraceModeTest {
 		CashDrawerService15 service = (CashDrawerService15)conn.getService();
 		assertEquals( DrawerTraceService.class, service.getClass() );
 
-		final BaseControl source = (BaseControl)Proxy.newProxyInstance( BaseControl.class.getClassLoader(),
-			new Class[] { BaseControl.class }, (p, m, a) -> null );
-		service.open( "TraceDrawer", (EventCallbacks)Proxy.newProxyInstance( EventCallbacks.class.getClassLoader(),
-			new Class[] { EventCallbacks.class }, (p, m, a) -> m.getName().equals( "getEventSource" ) ? source : null ) );
+		service.open( "TraceDrawer", new JobTestSupport() );
 		try {
 			assertEquals( JposConst.JPOS_S_IDLE, service.getState() );
 			try {
