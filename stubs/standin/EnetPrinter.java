@@ -23,7 +23,10 @@ import java.net.Socket;
  * <p>Usage: {@code java standin.EnetPrinter HOST TCPPORT UDPPORT}, e.g. {@code 127.0.0.1 19100 13289}.
  * A line on standard input changes the state: {@code cover open}, {@code cover close},
  * {@code paper end}, {@code paper ok}, {@code offline}, {@code online}, {@code drawer open},
- * {@code drawer close}.</p>
+ * {@code drawer close}; the paper of the slip station: {@code slip insert} (paper at TOF and BOF),
+ * {@code check insert CHARS} (the same, with the MICR characters of the check), {@code slip select}
+ * (selected and ready), {@code slip remove} (no paper, not selected); and of the validation
+ * station: {@code validation insert}, {@code validation select}, {@code validation remove}.</p>
  *
  * <p>What it sends when:</p>
  * <ul>
@@ -45,8 +48,10 @@ import java.net.Socket;
  * {@code 10 14 08 01 03 14 01 06 02 08} (buffer clear) {@code 37 25 00}.</li>
  * </ul>
  * Automatic status: byte 1 = 0x10, | 0x04 drawer closed, | 0x08 offline (also when the cover is
- * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper),
- * | 0x08 receipt paper end; byte 4 = 0x03 (slip not selected). Received data is printed: printable
+ * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper at TOF
+ * and BOF) unless slip paper, | 0x08 receipt paper end; byte 4 = 0x03 (slip not selected, not
+ * ready) unless the slip is selected, | 0x0C (validation not selected, not ready) unless the
+ * validation is selected, | 0x60 (no validation paper) unless validation paper. Received data is printed: printable
  * text as text, other bytes as {@code <XX>}, a line per LF or per read.
  */
 public class EnetPrinter {
@@ -75,6 +80,21 @@ public class EnetPrinter {
 	private boolean m_bPaperEnd = false;
 
 	private boolean m_bDrawerOpen = false;
+
+	/** Paper in the slip station, at its TOF and BOF sensors (slip insert, check insert; slip remove). */
+	private boolean m_bSlipPaper = false;
+
+	/** The slip station selected and ready (slip select; slip remove). */
+	private boolean m_bSlipSelected = false;
+
+	/** Paper in the validation station (validation insert; validation remove). */
+	private boolean m_bValidationPaper = false;
+
+	/** The validation station selected and ready (validation select; validation remove). */
+	private boolean m_bValidationSelected = false;
+
+	/** The MICR characters of the check in the slip station (check insert CHARS). */
+	private String m_strMICR = "";
 
 	/** The automatic status the UDP status reply gives, and when it follows the state. */
 	private byte[] m_abyUdpASB = null;
@@ -165,6 +185,23 @@ public class EnetPrinter {
 				m_bDrawerOpen = true;
 			} else if (strLine.equals("drawer close")) {
 				m_bDrawerOpen = false;
+			} else if (strLine.equals("slip insert")) {
+				m_bSlipPaper = true;
+			} else if (strLine.startsWith("check insert")) {
+				m_bSlipPaper = true;
+				m_strMICR = strLine.substring("check insert".length()).trim();
+			} else if (strLine.equals("slip select")) {
+				m_bSlipSelected = true;
+			} else if (strLine.equals("slip remove")) {
+				m_bSlipPaper = false;
+				m_bSlipSelected = false;
+			} else if (strLine.equals("validation insert")) {
+				m_bValidationPaper = true;
+			} else if (strLine.equals("validation select")) {
+				m_bValidationSelected = true;
+			} else if (strLine.equals("validation remove")) {
+				m_bValidationPaper = false;
+				m_bValidationSelected = false;
 			} else {
 				m_out.println("unknown command: " + strLine);
 				return;
@@ -189,7 +226,9 @@ public class EnetPrinter {
 		if (m_bCoverOpen) {
 			b1 |= 0x20;
 		}
-		return new byte[] { (byte) b1, 0, (byte) (m_bPaperEnd ? 0x68 : 0x60), 0x03 };
+		int b3 = (m_bSlipPaper ? 0 : 0x60) | (m_bPaperEnd ? 0x08 : 0);
+		int b4 = (m_bSlipSelected ? 0 : 0x03) | (m_bValidationSelected ? 0 : 0x0C) | (m_bValidationPaper ? 0 : 0x60);
+		return new byte[] { (byte) b1, 0, (byte) b3, (byte) b4 };
 	}
 
 	private synchronized boolean isOffline() {

@@ -65,7 +65,7 @@ public class CashDrawerJobTest implements JposConst {
 		try {
 			assertTrue(port.checkStatusENPC());
 			assertTrue(port.m_bDeviceOnline);
-			assertEquals(0x14006003, port.m_iASB);
+			assertEquals(0x1400606F, port.m_iASB);
 			assertEquals(65536 - 1024, port.getUIBBufferSizeENPC(new long[1]));
 			EnetTestSupport.ms_printer.command("cover open");
 			Thread.sleep(EnetPrinter.UDP_DELAY);
