@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import jp.co.calvanor.jpos152.comm.EnetUDPPort;
 import jp.co.calvanor.jpos152.drw.CashDrawerService;
+import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import standin.EnetPrinter;
@@ -24,7 +25,9 @@ public class CashDrawerJobTest implements JposConst {
 	public static void startStandIn() throws Exception {
 		EnetTestSupport.start(new String[][] { { "Drawer", "jp.co.calvanor.jpos152.drw.CashDrawerService", "CashDrawer",
 				EnetTestSupport.HOST,
-				EnetTestSupport.prop("PhysicalDevice", "Standard") + EnetTestSupport.prop("Uses", "") } });
+				EnetTestSupport.prop("PhysicalDevice", "Standard") + EnetTestSupport.prop("Uses", "") },
+				{ "LptDrawer", "jp.co.calvanor.jpos152.drw.CashDrawerService", "CashDrawer", "LPT1",
+				EnetTestSupport.prop("PhysicalDevice", "Standard") + EnetTestSupport.prop("Uses", "") + EnetTestSupport.prop("PortType", "1") } });
 	}
 
 	private static CashDrawerService open(EnetTestSupport events) throws Exception {
@@ -51,6 +54,48 @@ public class CashDrawerJobTest implements JposConst {
 			}
 		} finally {
 			drawer.close();
+		}
+	}
+
+	/**
+	 * The drawer's sensor comes in the automatic status (issue 17): events, DrawerOpened and
+	 * waitForDrawerClose follow it; a drawer on the parallel port has no status.
+	 */
+	@Test
+	public void drawerStatusFollowsTheSensor() throws Exception {
+		EnetTestSupport events = new EnetTestSupport();
+		CashDrawerService drawer = open(events);
+		try {
+			assertTrue(drawer.getCapStatus());
+			drawer.setDeviceEnabled(true);
+			assertTrue(events.status(CashDrawerConst.CASH_SUE_DRAWERCLOSED));
+			EnetTestSupport.ms_printer.command("drawer open");
+			assertTrue(events.status(CashDrawerConst.CASH_SUE_DRAWEROPEN));
+			assertTrue(drawer.getDrawerOpened());
+			new Thread() {
+				public void run() {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+					}
+					EnetTestSupport.ms_printer.command("drawer close");
+				}
+			}.start();
+			long lStart = System.currentTimeMillis();
+			drawer.waitForDrawerClose(100, 1000, 100, 100);
+			assertTrue(System.currentTimeMillis() - lStart >= 900);
+			assertFalse(drawer.getDrawerOpened());
+			assertTrue(events.status(CashDrawerConst.CASH_SUE_DRAWERCLOSED));
+		} finally {
+			EnetTestSupport.ms_printer.command("drawer close");
+			drawer.close();
+		}
+		CashDrawerService lpt = (CashDrawerService) EnetTestSupport.service("LptDrawer");
+		lpt.open("LptDrawer", events);
+		try {
+			assertFalse(lpt.getCapStatus());
+		} finally {
+			lpt.close();
 		}
 	}
 

@@ -46,12 +46,16 @@ public class JobTestSupport implements EventCallbacks {
 		return "<prop name=\"" + name + "\" type=\"String\" value=\"" + value + "\"/>\n";
 	}
 
+	/** The loader's connections, kept: a connection's finalizer closes its service. */
+	static final List<JposServiceConnection> ms_connections = new ArrayList<JposServiceConnection>();
+
 	/**
 	 * The service of a logical name, through the config loader.
 	 */
 	static Object service(String logicalName) throws Exception {
 		JposServiceConnection connection = JposServiceLoader.findService(logicalName);
 		connection.connect();
+		ms_connections.add(connection);
 		return connection.getService();
 	}
 

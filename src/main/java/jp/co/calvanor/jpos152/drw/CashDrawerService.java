@@ -606,7 +606,7 @@ public class CashDrawerService extends CommonService
             throw JposExceptionEx.getObject(JPOS_E_NOSERVICE, "Invalid Pin Number");
         }
 
-        if ((m_NoASBDevices.lastIndexOf(m_strPrinterName) != -1) || (m_iPortType == 1)) {
+        if ((!m_strPrinterName.equals("") && (m_NoASBDevices.lastIndexOf(m_strPrinterName) != -1)) || (m_iPortType == 1)) {
             m_bCapStatus = false;
         }
 
