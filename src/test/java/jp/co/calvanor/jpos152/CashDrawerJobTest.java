@@ -89,6 +89,7 @@ public class CashDrawerJobTest implements JposConst {
 		} finally {
 			EnetTestSupport.ms_printer.command("drawer close");
 			drawer.close();
+			Thread.sleep(EnetPrinter.UDP_DELAY);
 		}
 		CashDrawerService lpt = (CashDrawerService) EnetTestSupport.service("LptDrawer");
 		lpt.open("LptDrawer", events);
