@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for an Ethernet receipt printer with its network interface, as the services reach it
@@ -56,6 +57,15 @@ import java.net.Socket;
  */
 public class EnetPrinter {
 
+	/** Status byte of a MICR frame: read. */
+	public static final byte MICR_READ = 0x01;
+
+	/** Status byte of a MICR frame: read error (bit 0x20), the error type following. */
+	public static final byte MICR_READ_ERROR = 0x21;
+
+	/** Error type of the read-error frame: E, no magnetic wave form. */
+	public static final byte MICR_ERROR_TYPE = 0x45;
+
 	/** Interval of the volunteered frames, in milliseconds. */
 	public static final int INTERVAL = 200;
 
@@ -95,6 +105,12 @@ public class EnetPrinter {
 
 	/** The MICR characters of the check in the slip station (check insert CHARS). */
 	private String m_strMICR = "";
+
+	/** A check inserted whose MICR characters have not been read (check insert; a read request, slip remove). */
+	private boolean m_bCheckUnread = false;
+
+	/** The read of the inserted check fails (check read error; a read request, slip remove). */
+	private boolean m_bCheckReadError = false;
 
 	/** The automatic status the UDP status reply gives, and when it follows the state. */
 	private byte[] m_abyUdpASB = null;
@@ -190,11 +206,16 @@ public class EnetPrinter {
 			} else if (strLine.startsWith("check insert")) {
 				m_bSlipPaper = true;
 				m_strMICR = strLine.substring("check insert".length()).trim();
+				m_bCheckUnread = true;
+			} else if (strLine.equals("check read error")) {
+				m_bCheckReadError = m_bCheckUnread;
 			} else if (strLine.equals("slip select")) {
 				m_bSlipSelected = true;
 			} else if (strLine.equals("slip remove")) {
 				m_bSlipPaper = false;
 				m_bSlipSelected = false;
+				m_bCheckUnread = false;
+				m_bCheckReadError = false;
 			} else if (strLine.equals("validation insert")) {
 				m_bValidationPaper = true;
 			} else if (strLine.equals("validation select")) {
@@ -227,7 +248,7 @@ public class EnetPrinter {
 			b1 |= 0x20;
 		}
 		int b3 = (m_bSlipPaper ? 0 : 0x60) | (m_bPaperEnd ? 0x08 : 0);
-		int b4 = (m_bSlipSelected ? 0 : 0x03) | (m_bValidationSelected ? 0 : 0x0C) | (m_bValidationPaper ? 0 : 0x60);
+		int b4 = (m_bSlipSelected || m_bValidationSelected ? 0 : 0x03) | (m_bValidationSelected ? 0 : 0x0C) | (m_bValidationPaper ? 0 : 0x60);
 		return new byte[] { (byte) b1, 0, (byte) b3, (byte) b4 };
 	}
 
@@ -365,7 +386,42 @@ public class EnetPrinter {
 		} else if (t[1] == 0x10 && t[2] == 0x14 && t[3] == 8 && t[4] == 1 && t[5] == 3 && t[6] == 20
 				&& t[7] == 1 && t[8] == 6 && t[9] == 2 && t[10] == 8) {
 			send(new byte[] { 0x37, 0x25, 0 });
+		} else if (t[6] == (byte) 0xFF && (t[7] == 0x30 || t[7] == 0x31) && t[8] == 0x33 && t[9] == 0x31) {
+			readCheck(new byte[] { 0x37, 0x2A });
 		}
+	}
+
+	/**
+	 * Answers a MICR read request while a check is unread: the frame head, the status byte
+	 * ({@link #MICR_READ}, or {@link #MICR_READ_ERROR} and the error type {@link #MICR_ERROR_TYPE}
+	 * after check read error), the MICR characters and 00; after a good read the slip station
+	 * selected and ready, and its automatic status.
+	 */
+	private void readCheck(byte[] abyHead) {
+		byte[] abyOut;
+		synchronized (this) {
+			if (!m_bCheckUnread) {
+				return;
+			}
+			byte[] abyBody = m_bCheckReadError ? new byte[] { MICR_READ_ERROR, MICR_ERROR_TYPE } : (((char) MICR_READ) + m_strMICR).getBytes(StandardCharsets.US_ASCII);
+			abyOut = new byte[abyHead.length + abyBody.length + 1];
+			System.arraycopy(abyHead, 0, abyOut, 0, abyHead.length);
+			System.arraycopy(abyBody, 0, abyOut, abyHead.length, abyBody.length);
+			m_bSlipSelected = !m_bCheckReadError;
+			m_bCheckUnread = false;
+			m_bCheckReadError = false;
+			m_out.println("micr: " + hex(abyOut));
+			if (m_bSlipSelected) {
+				byte[] abyASB = asb();
+				byte[] abyBoth = new byte[abyOut.length + abyASB.length];
+				System.arraycopy(abyOut, 0, abyBoth, 0, abyOut.length);
+				System.arraycopy(abyASB, 0, abyBoth, abyOut.length, abyASB.length);
+				abyOut = abyBoth;
+				m_out.println("state: " + hex(abyASB));
+				m_lUdpUpdate = System.currentTimeMillis() + UDP_DELAY;
+			}
+		}
+		send(abyOut);
 	}
 
 	private void volunteerLoop(ServerSocket server) {
