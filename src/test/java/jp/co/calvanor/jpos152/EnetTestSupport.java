@@ -57,6 +57,23 @@ class EnetTestSupport extends JobTestSupport {
 	}
 
 	/**
+	 * Types a line at the stand-in 300 ms from now, while the caller waits in a service call.
+	 */
+	static void typeSoon(final String strLine) {
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				ms_printer.command(strLine);
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/**
 	 * True once a StatusUpdateEvent with this status has come, within 15 s.
 	 */
 	boolean status(int iStatus) throws InterruptedException {
