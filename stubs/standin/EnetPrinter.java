@@ -66,6 +66,12 @@ public class EnetPrinter {
 	/** Error type of the read-error frame: E, no magnetic wave form. */
 	public static final byte MICR_ERROR_TYPE = 0x45;
 
+	/**
+	 * Quiet time before and after a lone byte, in milliseconds: such a byte while a check is unread
+	 * is the MICR read request without error reply.
+	 */
+	public static final int LONE_BYTE_QUIET = 100;
+
 	/** Interval of the volunteered frames, in milliseconds. */
 	public static final int INTERVAL = 200;
 
@@ -116,6 +122,11 @@ public class EnetPrinter {
 	private byte[] m_abyUdpASB = null;
 
 	private long m_lUdpUpdate = 0;
+
+	/** Bytes received on the connections, and when the last came, to find a lone byte. */
+	private long m_lReceived = 0;
+
+	private long m_lLastReceived = 0;
 
 	/** The last bytes received, to find the numeric commands across reads. */
 	private byte[] m_abyTail = new byte[11];
@@ -388,6 +399,30 @@ public class EnetPrinter {
 			send(new byte[] { 0x37, 0x25, 0 });
 		} else if (t[6] == (byte) 0xFF && (t[7] == 0x30 || t[7] == 0x31) && t[8] == 0x33 && t[9] == 0x31) {
 			readCheck(new byte[] { 0x37, 0x2A });
+		}
+		final long lCount;
+		boolean bLone;
+		synchronized (this) {
+			long lNow = System.currentTimeMillis();
+			lCount = ++m_lReceived;
+			bLone = m_bCheckUnread && lNow - m_lLastReceived >= LONE_BYTE_QUIET;
+			m_lLastReceived = lNow;
+		}
+		if (bLone) {
+			daemon(new Runnable() {
+				public void run() {
+					try {
+						Thread.sleep(LONE_BYTE_QUIET);
+					} catch (InterruptedException e) {
+					}
+					synchronized (EnetPrinter.this) {
+						if (m_lReceived != lCount) {
+							return;
+						}
+					}
+					readCheck(new byte[] { 0x5F });
+				}
+			});
 		}
 	}
 
