@@ -27,7 +27,9 @@ import java.nio.charset.StandardCharsets;
  * {@code drawer close}; the paper of the slip station: {@code slip insert} (paper at TOF and BOF),
  * {@code check insert CHARS} (the same, with the MICR characters of the check), {@code slip select}
  * (selected and ready), {@code slip remove} (no paper, not selected); and of the validation
- * station: {@code validation insert}, {@code validation select}, {@code validation remove}.</p>
+ * station: {@code validation insert}, {@code validation select}, {@code validation remove};
+ * {@code check read error}: the inserted check's read fails. The select, eject and read commands
+ * are blank in the services, so only the read request (below) moves anything by itself.</p>
  *
  * <p>What it sends when:</p>
  * <ul>
@@ -47,13 +49,21 @@ import java.nio.charset.StandardCharsets;
  * <li>TCP, in reply to the numeric commands received: {@code 1D 72 n} (transmit status) one status
  * byte; {@code 1D 28 48 06 00 30 30 d1 d2 d3 d4} (process ID) {@code 37 22 d1 d2 d3 d4 00};
  * {@code 10 14 08 01 03 14 01 06 02 08} (buffer clear) {@code 37 25 00}.</li>
+ * <li>TCP, while a check is in and not yet read, to the MICR read request: {@code FF 30|31 33 31 p}
+ * (with error reply) gets {@code 37 2A 01}, the MICR characters and {@code 00}; a lone byte (none
+ * received {@link #LONE_BYTE_QUIET} ms before and after it; the request without error reply)
+ * gets {@code 5F 01}, the characters and {@code 00}. Then the slip is selected and ready and its
+ * automatic status follows. After {@code check read error} the frame is {@code 37 2A 21 45 00}
+ * ({@code 5F 21 45 00}), read error of type E, and the slip stays unselected.</li>
  * </ul>
  * Automatic status: byte 1 = 0x10, | 0x04 drawer closed, | 0x08 offline (also when the cover is
  * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper at TOF
  * and BOF) unless slip paper, | 0x08 receipt paper end; byte 4 = 0x03 (slip not selected, not
- * ready) unless the slip is selected, | 0x0C (validation not selected, not ready) unless the
- * validation is selected, | 0x60 (no validation paper) unless validation paper. Received data is printed: printable
- * text as text, other bytes as {@code <XX>}, a line per LF or per read.
+ * ready) unless the slip or the validation is selected (the services' error check reads these bits
+ * for the validation too), | 0x0C (validation not selected, not ready) unless the validation is
+ * selected, | 0x60 (no validation paper) unless validation paper. So idle is {@code 14 00 60 6F}:
+ * no paper, nothing selected, for every model. Received data is printed: printable text as text,
+ * other bytes as {@code <XX>}, a line per LF or per read.
  */
 public class EnetPrinter {
 
@@ -400,6 +410,7 @@ public class EnetPrinter {
 		} else if (t[6] == (byte) 0xFF && (t[7] == 0x30 || t[7] == 0x31) && t[8] == 0x33 && t[9] == 0x31) {
 			readCheck(new byte[] { 0x37, 0x2A });
 		}
+		// a lone byte while a check is unread: the read request without error reply
 		final long lCount;
 		boolean bLone;
 		synchronized (this) {
