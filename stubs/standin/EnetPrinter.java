@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for an Ethernet receipt printer with its network interface, as the services reach it
@@ -26,7 +27,9 @@ import java.net.Socket;
  * {@code drawer close}; the paper of the slip station: {@code slip insert} (paper at TOF and BOF),
  * {@code check insert CHARS} (the same, with the MICR characters of the check), {@code slip select}
  * (selected and ready), {@code slip remove} (no paper, not selected); and of the validation
- * station: {@code validation insert}, {@code validation select}, {@code validation remove}.</p>
+ * station: {@code validation insert}, {@code validation select}, {@code validation remove};
+ * {@code check read error}: the inserted check's read fails. The select, eject and read commands
+ * are blank in the services, so only the read request (below) moves anything by itself.</p>
  *
  * <p>What it sends when:</p>
  * <ul>
@@ -46,15 +49,38 @@ import java.net.Socket;
  * <li>TCP, in reply to the numeric commands received: {@code 1D 72 n} (transmit status) one status
  * byte; {@code 1D 28 48 06 00 30 30 d1 d2 d3 d4} (process ID) {@code 37 22 d1 d2 d3 d4 00};
  * {@code 10 14 08 01 03 14 01 06 02 08} (buffer clear) {@code 37 25 00}.</li>
+ * <li>TCP, while a check is in and not yet read, to the MICR read request: {@code FF 30|31 33 31 p}
+ * (with error reply) gets {@code 37 2A 01}, the MICR characters and {@code 00}; a lone byte (none
+ * received {@link #LONE_BYTE_QUIET} ms before and after it; the request without error reply)
+ * gets {@code 5F 01}, the characters and {@code 00}. Then the slip is selected and ready and its
+ * automatic status follows. After {@code check read error} the frame is {@code 37 2A 21 45 00}
+ * ({@code 5F 21 45 00}), read error of type E, and the slip stays unselected.</li>
  * </ul>
  * Automatic status: byte 1 = 0x10, | 0x04 drawer closed, | 0x08 offline (also when the cover is
  * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper at TOF
  * and BOF) unless slip paper, | 0x08 receipt paper end; byte 4 = 0x03 (slip not selected, not
- * ready) unless the slip is selected, | 0x0C (validation not selected, not ready) unless the
- * validation is selected, | 0x60 (no validation paper) unless validation paper. Received data is printed: printable
- * text as text, other bytes as {@code <XX>}, a line per LF or per read.
+ * ready) unless the slip or the validation is selected (the services' error check reads these bits
+ * for the validation too), | 0x0C (validation not selected, not ready) unless the validation is
+ * selected, | 0x60 (no validation paper) unless validation paper. So idle is {@code 14 00 60 6F}:
+ * no paper, nothing selected, for every model. Received data is printed: printable text as text,
+ * other bytes as {@code <XX>}, a line per LF or per read.
  */
 public class EnetPrinter {
+
+	/** Status byte of a MICR frame: read. */
+	public static final byte MICR_READ = 0x01;
+
+	/** Status byte of a MICR frame: read error (bit 0x20), the error type following. */
+	public static final byte MICR_READ_ERROR = 0x21;
+
+	/** Error type of the read-error frame: E, no magnetic wave form. */
+	public static final byte MICR_ERROR_TYPE = 0x45;
+
+	/**
+	 * Quiet time before and after a lone byte, in milliseconds: such a byte while a check is unread
+	 * is the MICR read request without error reply.
+	 */
+	public static final int LONE_BYTE_QUIET = 100;
 
 	/** Interval of the volunteered frames, in milliseconds. */
 	public static final int INTERVAL = 200;
@@ -96,10 +122,21 @@ public class EnetPrinter {
 	/** The MICR characters of the check in the slip station (check insert CHARS). */
 	private String m_strMICR = "";
 
+	/** A check inserted whose MICR characters have not been read (check insert; a read request, slip remove). */
+	private boolean m_bCheckUnread = false;
+
+	/** The read of the inserted check fails (check read error; a read request, slip remove). */
+	private boolean m_bCheckReadError = false;
+
 	/** The automatic status the UDP status reply gives, and when it follows the state. */
 	private byte[] m_abyUdpASB = null;
 
 	private long m_lUdpUpdate = 0;
+
+	/** Bytes received on the connections, and when the last came, to find a lone byte. */
+	private long m_lReceived = 0;
+
+	private long m_lLastReceived = 0;
 
 	/** The last bytes received, to find the numeric commands across reads. */
 	private byte[] m_abyTail = new byte[11];
@@ -190,11 +227,16 @@ public class EnetPrinter {
 			} else if (strLine.startsWith("check insert")) {
 				m_bSlipPaper = true;
 				m_strMICR = strLine.substring("check insert".length()).trim();
+				m_bCheckUnread = true;
+			} else if (strLine.equals("check read error")) {
+				m_bCheckReadError = m_bCheckUnread;
 			} else if (strLine.equals("slip select")) {
 				m_bSlipSelected = true;
 			} else if (strLine.equals("slip remove")) {
 				m_bSlipPaper = false;
 				m_bSlipSelected = false;
+				m_bCheckUnread = false;
+				m_bCheckReadError = false;
 			} else if (strLine.equals("validation insert")) {
 				m_bValidationPaper = true;
 			} else if (strLine.equals("validation select")) {
@@ -227,7 +269,7 @@ public class EnetPrinter {
 			b1 |= 0x20;
 		}
 		int b3 = (m_bSlipPaper ? 0 : 0x60) | (m_bPaperEnd ? 0x08 : 0);
-		int b4 = (m_bSlipSelected ? 0 : 0x03) | (m_bValidationSelected ? 0 : 0x0C) | (m_bValidationPaper ? 0 : 0x60);
+		int b4 = (m_bSlipSelected || m_bValidationSelected ? 0 : 0x03) | (m_bValidationSelected ? 0 : 0x0C) | (m_bValidationPaper ? 0 : 0x60);
 		return new byte[] { (byte) b1, 0, (byte) b3, (byte) b4 };
 	}
 
@@ -365,7 +407,67 @@ public class EnetPrinter {
 		} else if (t[1] == 0x10 && t[2] == 0x14 && t[3] == 8 && t[4] == 1 && t[5] == 3 && t[6] == 20
 				&& t[7] == 1 && t[8] == 6 && t[9] == 2 && t[10] == 8) {
 			send(new byte[] { 0x37, 0x25, 0 });
+		} else if (t[6] == (byte) 0xFF && (t[7] == 0x30 || t[7] == 0x31) && t[8] == 0x33 && t[9] == 0x31) {
+			readCheck(new byte[] { 0x37, 0x2A });
 		}
+		// a lone byte while a check is unread: the read request without error reply
+		final long lCount;
+		boolean bLone;
+		synchronized (this) {
+			long lNow = System.currentTimeMillis();
+			lCount = ++m_lReceived;
+			bLone = m_bCheckUnread && lNow - m_lLastReceived >= LONE_BYTE_QUIET;
+			m_lLastReceived = lNow;
+		}
+		if (bLone) {
+			daemon(new Runnable() {
+				public void run() {
+					try {
+						Thread.sleep(LONE_BYTE_QUIET);
+					} catch (InterruptedException e) {
+					}
+					synchronized (EnetPrinter.this) {
+						if (m_lReceived != lCount) {
+							return;
+						}
+					}
+					readCheck(new byte[] { 0x5F });
+				}
+			});
+		}
+	}
+
+	/**
+	 * Answers a MICR read request while a check is unread: the frame head, the status byte
+	 * ({@link #MICR_READ}, or {@link #MICR_READ_ERROR} and the error type {@link #MICR_ERROR_TYPE}
+	 * after check read error), the MICR characters and 00; after a good read the slip station
+	 * selected and ready, and its automatic status.
+	 */
+	private void readCheck(byte[] abyHead) {
+		byte[] abyOut;
+		synchronized (this) {
+			if (!m_bCheckUnread) {
+				return;
+			}
+			byte[] abyBody = m_bCheckReadError ? new byte[] { MICR_READ_ERROR, MICR_ERROR_TYPE } : (((char) MICR_READ) + m_strMICR).getBytes(StandardCharsets.US_ASCII);
+			abyOut = new byte[abyHead.length + abyBody.length + 1];
+			System.arraycopy(abyHead, 0, abyOut, 0, abyHead.length);
+			System.arraycopy(abyBody, 0, abyOut, abyHead.length, abyBody.length);
+			m_bSlipSelected = !m_bCheckReadError;
+			m_bCheckUnread = false;
+			m_bCheckReadError = false;
+			m_out.println("micr: " + hex(abyOut));
+			if (m_bSlipSelected) {
+				byte[] abyASB = asb();
+				byte[] abyBoth = new byte[abyOut.length + abyASB.length];
+				System.arraycopy(abyOut, 0, abyBoth, 0, abyOut.length);
+				System.arraycopy(abyASB, 0, abyBoth, abyOut.length, abyASB.length);
+				abyOut = abyBoth;
+				m_out.println("state: " + hex(abyASB));
+				m_lUdpUpdate = System.currentTimeMillis() + UDP_DELAY;
+			}
+		}
+		send(abyOut);
 	}
 
 	private void volunteerLoop(ServerSocket server) {
