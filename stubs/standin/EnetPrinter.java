@@ -3,7 +3,9 @@
  */
 package standin;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,6 +17,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for an Ethernet receipt printer with its network interface, as the services reach it
@@ -65,6 +72,9 @@ public class EnetPrinter {
 	 */
 	public static final int UDP_DELAY = 1000;
 
+	/** Image bytes in one block the check scanner sends. */
+	public static final int IMAGE_BLOCK = 1024;
+
 	private PrintStream m_out;
 
 	private DatagramSocket m_udpSocket = null;
@@ -100,6 +110,19 @@ public class EnetPrinter {
 	private byte[] m_abyUdpASB = null;
 
 	private long m_lUdpUpdate = 0;
+
+	/** The check scanner's image blocks: binary ({@code 1C 28 67 02 00 3C 30}) rather than text. */
+	private boolean m_bBinaryImage = false;
+
+	/** The check scanner's read area, width and height, as the last {@code 1C 28 67 05 00 29 x y w h} gave it. */
+	private int m_iAreaWidth = 255;
+
+	private int m_iAreaHeight = 255;
+
+	/** True while image blocks are being sent; the {@code 06} received then let the next block go. */
+	private volatile boolean m_bSending = false;
+
+	private final Semaphore m_acks = new Semaphore(0);
 
 	/** The last bytes received, to find the numeric commands across reads. */
 	private byte[] m_abyTail = new byte[11];
@@ -366,6 +389,121 @@ public class EnetPrinter {
 				&& t[7] == 1 && t[8] == 6 && t[9] == 2 && t[10] == 8) {
 			send(new byte[] { 0x37, 0x25, 0 });
 		}
+		answerScanner(b);
+	}
+
+	/**
+	 * True if the last bytes received are these.
+	 */
+	private boolean received(int... aiBytes) {
+		byte[] t = m_abyTail;
+		for (int i = 0; i < aiBytes.length; i++) {
+			if (t[t.length - aiBytes.length + i] != (byte) aiBytes[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Answers the check scanner's numeric commands that end with this byte (see the class comment).
+	 */
+	private void answerScanner(byte b) {
+		byte[] t = m_abyTail;
+		if (m_bSending && (b == 0x06 || b == 0x18)) {
+			m_bSending = b == 0x06;
+			m_acks.release();
+		} else if (received(0x1C, 0x28, 0x65, 0x02, 0x00, 0x33, 0x03)) {
+			send(new byte[] { 0x39, 0x40, 0x40, 0 });
+		} else if (received(0x1D, 0x28, 0x47, 0x02, 0x00, 0x20, 0x30)) {
+			send(new byte[] { 0x37, 0x3A, 0x40, 0 });
+		} else if (received(0x1C, 0x28, 0x67, 0x02, 0x00, 0x3C, 0x30) || received(0x1C, 0x28, 0x67, 0x02, 0x00, 0x3C, 0x31)) {
+			m_bBinaryImage = b == 0x30;
+		} else if (t[1] == 0x1C && t[2] == 0x28 && t[3] == 0x67 && t[4] == 5 && t[5] == 0 && t[6] == 0x29) {
+			m_iAreaWidth = Math.max(1, t[9] & 0xFF);
+			m_iAreaHeight = Math.max(1, b & 0xFF);
+		} else if (received(0x1B, 0x63, 0x30, 0x04) || received(0x1B, 0x3D, 0x01, 0x0C)) {
+			synchronized (this) {
+				m_bSlipSelected = b == 0x04 && m_bSlipPaper;
+			}
+			send(asb());
+		} else if (received(0x1D, 0x28, 0x47, 0x05, 0x00, 0x41, 0x01, 0x00, 0x30, 0x30)) {
+			sendImage();
+		}
+	}
+
+	/**
+	 * Sends the image of the check in blocks of IMAGE_BLOCK bytes from a thread of its own, each
+	 * after the {@code 06} of the one before: text {@code 37 74 41|40 <hex pairs> 00}, binary
+	 * {@code 53 20 41|40 lenLo lenHi <bytes>}, 0x40 marking the last. A {@code 18} stops it.
+	 */
+	private void sendImage() {
+		final byte[] abyImage = image();
+		final boolean bBinary = m_bBinaryImage;
+		m_acks.drainPermits();
+		m_bSending = true;
+		m_out.println("scan: " + abyImage.length + " bytes TIFF, " + (bBinary ? "binary" : "text") + " blocks");
+		daemon(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(INTERVAL);
+				} catch (InterruptedException e) {
+				}
+				boolean bSent = false;
+				for (int iPos = 0; m_bSending && !bSent; iPos += IMAGE_BLOCK) {
+					int iLen = Math.min(IMAGE_BLOCK, abyImage.length - iPos);
+					bSent = iPos + iLen >= abyImage.length;
+					ByteArrayOutputStream block = new ByteArrayOutputStream();
+					block.write(bBinary ? 0x53 : 0x37);
+					block.write(bBinary ? 0x20 : 0x74);
+					block.write(bSent ? 0x40 : 0x41);
+					if (bBinary) {
+						block.write(iLen & 0xFF);
+						block.write(iLen >> 8);
+						block.write(abyImage, iPos, iLen);
+					} else {
+						byte[] abyHex = hex(Arrays.copyOfRange(abyImage, iPos, iPos + iLen)).replace(" ", "").getBytes();
+						block.write(abyHex, 0, abyHex.length);
+						block.write(0);
+					}
+					send(block.toByteArray());
+					try {
+						if (!bSent && !m_acks.tryAcquire(10, TimeUnit.SECONDS)) {
+							break;
+						}
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				m_out.println(bSent ? "scan: sent" : "scan: stopped");
+				m_bSending = false;
+			}
+		});
+	}
+
+	/**
+	 * The image of the check: a bilevel TIFF of the read area's width and height in pixels, white
+	 * with a black frame and, from its top left, each MICR character as 8 columns (its bits, high
+	 * first, black for 1).
+	 */
+	synchronized byte[] image() {
+		BufferedImage image = new BufferedImage(m_iAreaWidth, m_iAreaHeight, BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < m_iAreaHeight; y++) {
+			for (int x = 0; x < m_iAreaWidth; x++) {
+				boolean bBlack = x == 0 || y == 0 || x == m_iAreaWidth - 1 || y == m_iAreaHeight - 1;
+				int iChar = (x - 2) / 8;
+				if (x >= 2 && y >= 2 && y < m_iAreaHeight - 2 && iChar < m_strMICR.length()) {
+					bBlack = (m_strMICR.charAt(iChar) & (0x80 >> ((x - 2) % 8))) != 0;
+				}
+				image.setRGB(x, y, bBlack ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "tiff", out);
+		} catch (IOException e) {
+		}
+		return out.toByteArray();
 	}
 
 	private void volunteerLoop(ServerSocket server) {
