@@ -220,7 +220,7 @@ public abstract class BaseCheckScannerService
 	 */
 	protected void actionCheckHealth() throws JposException
 	{
-		beginInsertion( -1 );
+		beginInsertionProc( -1 );
 
 		try
 		{
