@@ -73,7 +73,7 @@ public class EnetPrinter {
 	public static final int UDP_DELAY = 1000;
 
 	/** Image bytes in one block the check scanner sends. */
-	public static final int IMAGE_BLOCK = 1024;
+	public static final int IMAGE_BLOCK = 4096;
 
 	private PrintStream m_out;
 

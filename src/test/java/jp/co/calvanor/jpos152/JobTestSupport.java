@@ -46,11 +46,15 @@ public class JobTestSupport implements EventCallbacks {
 		return "<prop name=\"" + name + "\" type=\"String\" value=\"" + value + "\"/>\n";
 	}
 
+	/** The connections made, kept: the loader's connection closes its service when finalized. */
+	private static final List<JposServiceConnection> ms_connections = new ArrayList<JposServiceConnection>();
+
 	/**
 	 * The service of a logical name, through the config loader.
 	 */
 	static Object service(String logicalName) throws Exception {
 		JposServiceConnection connection = JposServiceLoader.findService(logicalName);
+		ms_connections.add(connection);
 		connection.connect();
 		return connection.getService();
 	}

@@ -1,0 +1,129 @@
+package jp.co.calvanor.jpos152;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
+
+import jp.co.calvanor.jpos152.cscan.BaseCheckScannerService;
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.events.DataEvent;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Check scanner over Ethernet (issue 19): a check inserted, scanned and removed through the config
+ * loader, its image in text and in binary blocks, against the stand-in printer, which makes a
+ * 255 x 255 bilevel TIFF of the read area.
+ */
+public class CheckScannerJobTest implements JposConst {
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		String strModel = EnetTestSupport.prop("PhysicalDevice", "");
+		EnetTestSupport.start(new String[][] {
+				{ "Scanner", "jp.co.calvanor.jpos152.cscan.H6000IIScanner", "CheckScanner", EnetTestSupport.HOST, strModel },
+				{ "BinaryScanner", "jp.co.calvanor.jpos152.cscan.H6000IIScanner", "CheckScanner", EnetTestSupport.HOST,
+						strModel + EnetTestSupport.prop("ReadBinary", "1") } });
+	}
+
+	@After
+	public void removeCheck() {
+		EnetTestSupport.ms_printer.command("slip remove");
+	}
+
+	private static BaseCheckScannerService open(String strName, EnetTestSupport events) throws Exception {
+		BaseCheckScannerService scanner = (BaseCheckScannerService) EnetTestSupport.service(strName);
+		scanner.open(strName, events);
+		scanner.claim(30000);
+		scanner.setDeviceEnabled(true);
+		scanner.setDataEventEnabled(true);
+		return scanner;
+	}
+
+	/**
+	 * Inserts a check at the stand-in, scans it and returns the image of the DataEvent.
+	 */
+	private static byte[] scanCheck(BaseCheckScannerService scanner, EnetTestSupport events) throws Exception {
+		EnetTestSupport.ms_printer.command("check insert 0123");
+		scanner.beginInsertion(5000);
+		scanner.endInsertion();
+		scanner.scan(30000);
+		assertTrue(events.next() instanceof DataEvent);
+		assertEquals(scanner.getImageData().length, scanner.getImageDataSize());
+		return scanner.getImageData();
+	}
+
+	/**
+	 * True if endRemoval succeeds: once the status of the check taken out has come.
+	 */
+	private static boolean removed(BaseCheckScannerService scanner) {
+		try {
+			scanner.endRemoval();
+			return true;
+		} catch (JposException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Text blocks, converted to BMP: a 1-bit BMP of 255 x 255, 62 bytes of headers and palette and
+	 * rows of 32 bytes.
+	 */
+	@Test
+	public void checkIsScannedAsBmp() throws Exception {
+		EnetTestSupport events = new EnetTestSupport();
+		BaseCheckScannerService scanner = open("Scanner", events);
+		try {
+			scanner.setImageFormat(2);
+			byte[] abyImage = scanCheck(scanner, events);
+			assertEquals(62 + 32 * 255, abyImage.length);
+			assertEquals("BM", new String(abyImage, 0, 2, "ASCII"));
+			scanner.beginRemoval(5000);
+			EnetTestSupport.ms_printer.command("slip remove");
+			for (int i = 0; !removed(scanner); i++) {
+				assertTrue(i < 50);
+				Thread.sleep(100);
+			}
+		} finally {
+			scanner.close();
+		}
+	}
+
+	/**
+	 * Binary blocks, kept as the stand-in's TIFF; the check not yet inserted, then not yet taken
+	 * out, is refused.
+	 */
+	@Test
+	public void binaryBlocksCarryTheTiff() throws Exception {
+		EnetTestSupport events = new EnetTestSupport();
+		BaseCheckScannerService scanner = open("BinaryScanner", events);
+		try {
+			try {
+				scanner.endInsertion();
+				fail();
+			} catch (JposException e) {
+				assertEquals(9001, e.getErrorCodeExtended());
+			}
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(scanCheck(scanner, events)));
+			assertEquals(255, image.getWidth());
+			assertEquals(255, image.getHeight());
+			scanner.beginRemoval(5000);
+			try {
+				scanner.endRemoval();
+				fail();
+			} catch (JposException e) {
+				assertEquals(9002, e.getErrorCodeExtended());
+			}
+		} finally {
+			scanner.close();
+		}
+	}
+}
