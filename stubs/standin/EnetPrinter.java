@@ -53,6 +53,15 @@ import javax.imageio.ImageIO;
  * <li>TCP, in reply to the numeric commands received: {@code 1D 72 n} (transmit status) one status
  * byte; {@code 1D 28 48 06 00 30 30 d1 d2 d3 d4} (process ID) {@code 37 22 d1 d2 d3 d4 00};
  * {@code 10 14 08 01 03 14 01 06 02 08} (buffer clear) {@code 37 25 00}.</li>
+ * <li>TCP, to the check scanner's numeric commands: {@code 1C 28 65 02 00 33 03} (extended status)
+ * {@code 39 40 40 00} (side 1); {@code 1D 28 47 02 00 20 30} (scan mode) {@code 37 3A 40 00} (in
+ * scan mode); {@code 1B 63 30 04} selects the slip station if paper is in, {@code 1B 3D 01 0C}
+ * (eject) deselects it, each answered with the automatic status; {@code 1C 28 67 02 00 3C 30|31}
+ * picks binary or text image blocks and {@code 1C 28 67 05 00 29 x y w h} the read area;
+ * {@code 1D 28 47 05 00 41 01 00 30 30} (scan) the image (see {@link #image()}), in blocks of
+ * {@link #IMAGE_BLOCK} bytes, each after the {@code 06} of the one before (see
+ * {@link #sendImage()}). The check goes in with {@code check insert} and out with
+ * {@code slip remove}.</li>
  * </ul>
  * Automatic status: byte 1 = 0x10, | 0x04 drawer closed, | 0x08 offline (also when the cover is
  * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper at TOF
