@@ -3,7 +3,9 @@
  */
 package standin;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,6 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for an Ethernet receipt printer with its network interface, as the services reach it
@@ -50,11 +57,20 @@ import java.nio.charset.StandardCharsets;
  * byte; {@code 1D 28 48 06 00 30 30 d1 d2 d3 d4} (process ID) {@code 37 22 d1 d2 d3 d4 00};
  * {@code 10 14 08 01 03 14 01 06 02 08} (buffer clear) {@code 37 25 00}.</li>
  * <li>TCP, while a check is in and not yet read, to the MICR read request: {@code FF 30|31 33 31 p}
- * (with error reply) gets {@code 37 2A 01}, the MICR characters and {@code 00}; a lone byte (none
+ * (with error reply) gets {@code 37 2A 01}, the MICR characters and {@code 00}; a lone {@code 20} (none
  * received {@link #LONE_BYTE_QUIET} ms before and after it; the request without error reply)
  * gets {@code 5F 01}, the characters and {@code 00}. Then the slip is selected and ready and its
  * automatic status follows. After {@code check read error} the frame is {@code 37 2A 21 45 00}
  * ({@code 5F 21 45 00}), read error of type E, and the slip stays unselected.</li>
+ * <li>TCP, to the check scanner's numeric commands: {@code 1C 28 65 02 00 33 03} (extended status)
+ * {@code 39 40 40 00} (side 1); {@code 1D 28 47 02 00 20 30} (scan mode) {@code 37 3A 40 00} (in
+ * scan mode); {@code 1B 63 30 04} selects the slip station if paper is in, {@code 1B 3D 01 0C}
+ * (eject) deselects it, each answered with the automatic status; {@code 1C 28 67 02 00 3C 30|31}
+ * picks binary or text image blocks and {@code 1C 28 67 05 00 29 x y w h} the read area;
+ * {@code 1D 28 47 05 00 41 01 00 30 30} (scan) the image (see {@link #image()}), in blocks of
+ * {@link #IMAGE_BLOCK} bytes, each after the {@code 06} of the one before (see
+ * {@link #sendImage()}). The check goes in with {@code check insert} and out with
+ * {@code slip remove}.</li>
  * </ul>
  * Automatic status: byte 1 = 0x10, | 0x04 drawer closed, | 0x08 offline (also when the cover is
  * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper at TOF
@@ -90,6 +106,9 @@ public class EnetPrinter {
 	 * TCP read, so the automatic status frames sent before the change have been read by then.
 	 */
 	public static final int UDP_DELAY = 1000;
+
+	/** Image bytes in one block the check scanner sends. */
+	public static final int IMAGE_BLOCK = 4096;
 
 	private PrintStream m_out;
 
@@ -137,6 +156,18 @@ public class EnetPrinter {
 	private long m_lReceived = 0;
 
 	private long m_lLastReceived = 0;
+	/** The check scanner's image blocks: binary ({@code 1C 28 67 02 00 3C 30}) rather than text. */
+	private boolean m_bBinaryImage = false;
+
+	/** The check scanner's read area, width and height, as the last {@code 1C 28 67 05 00 29 x y w h} gave it. */
+	private int m_iAreaWidth = 255;
+
+	private int m_iAreaHeight = 255;
+
+	/** True while image blocks are being sent; the {@code 06} received then let the next block go. */
+	private volatile boolean m_bSending = false;
+
+	private final Semaphore m_acks = new Semaphore(0);
 
 	/** The last bytes received, to find the numeric commands across reads. */
 	private byte[] m_abyTail = new byte[11];
@@ -416,7 +447,7 @@ public class EnetPrinter {
 		synchronized (this) {
 			long lNow = System.currentTimeMillis();
 			lCount = ++m_lReceived;
-			bLone = m_bCheckUnread && lNow - m_lLastReceived >= LONE_BYTE_QUIET;
+			bLone = b == 0x20 && m_bCheckUnread && lNow - m_lLastReceived >= LONE_BYTE_QUIET;
 			m_lLastReceived = lNow;
 		}
 		if (bLone) {
@@ -434,6 +465,47 @@ public class EnetPrinter {
 					readCheck(new byte[] { 0x5F });
 				}
 			});
+		}
+		answerScanner(b);
+	}
+
+	/**
+	 * True if the last bytes received are these.
+	 */
+	private boolean received(int... aiBytes) {
+		byte[] t = m_abyTail;
+		for (int i = 0; i < aiBytes.length; i++) {
+			if (t[t.length - aiBytes.length + i] != (byte) aiBytes[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Answers the check scanner's numeric commands that end with this byte (see the class comment).
+	 */
+	private void answerScanner(byte b) {
+		byte[] t = m_abyTail;
+		if (m_bSending && (b == 0x06 || b == 0x18)) {
+			m_bSending = b == 0x06;
+			m_acks.release();
+		} else if (received(0x1C, 0x28, 0x65, 0x02, 0x00, 0x33, 0x03)) {
+			send(new byte[] { 0x39, 0x40, 0x40, 0 });
+		} else if (received(0x1D, 0x28, 0x47, 0x02, 0x00, 0x20, 0x30)) {
+			send(new byte[] { 0x37, 0x3A, 0x40, 0 });
+		} else if (received(0x1C, 0x28, 0x67, 0x02, 0x00, 0x3C, 0x30) || received(0x1C, 0x28, 0x67, 0x02, 0x00, 0x3C, 0x31)) {
+			m_bBinaryImage = b == 0x30;
+		} else if (t[1] == 0x1C && t[2] == 0x28 && t[3] == 0x67 && t[4] == 5 && t[5] == 0 && t[6] == 0x29) {
+			m_iAreaWidth = Math.max(1, t[9] & 0xFF);
+			m_iAreaHeight = Math.max(1, b & 0xFF);
+		} else if (received(0x1B, 0x63, 0x30, 0x04) || received(0x1B, 0x3D, 0x01, 0x0C)) {
+			synchronized (this) {
+				m_bSlipSelected = b == 0x04 && m_bSlipPaper;
+			}
+			send(asb());
+		} else if (received(0x1D, 0x28, 0x47, 0x05, 0x00, 0x41, 0x01, 0x00, 0x30, 0x30)) {
+			sendImage();
 		}
 	}
 
@@ -468,6 +540,80 @@ public class EnetPrinter {
 			}
 		}
 		send(abyOut);
+	}
+
+	/**
+	 * Sends the image of the check in blocks of IMAGE_BLOCK bytes from a thread of its own, each
+	 * after the {@code 06} of the one before: text {@code 37 74 41|40 <hex pairs> 00}, binary
+	 * {@code 53 20 41|40 lenLo lenHi <bytes>}, 0x40 marking the last. A {@code 18} stops it.
+	 */
+	private void sendImage() {
+		final byte[] abyImage = image();
+		final boolean bBinary = m_bBinaryImage;
+		m_acks.drainPermits();
+		m_bSending = true;
+		m_out.println("scan: " + abyImage.length + " bytes TIFF, " + (bBinary ? "binary" : "text") + " blocks");
+		daemon(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(INTERVAL);
+				} catch (InterruptedException e) {
+				}
+				boolean bSent = false;
+				for (int iPos = 0; m_bSending && !bSent; iPos += IMAGE_BLOCK) {
+					int iLen = Math.min(IMAGE_BLOCK, abyImage.length - iPos);
+					bSent = iPos + iLen >= abyImage.length;
+					ByteArrayOutputStream block = new ByteArrayOutputStream();
+					block.write(bBinary ? 0x53 : 0x37);
+					block.write(bBinary ? 0x20 : 0x74);
+					block.write(bSent ? 0x40 : 0x41);
+					if (bBinary) {
+						block.write(iLen & 0xFF);
+						block.write(iLen >> 8);
+						block.write(abyImage, iPos, iLen);
+					} else {
+						byte[] abyHex = hex(Arrays.copyOfRange(abyImage, iPos, iPos + iLen)).replace(" ", "").getBytes();
+						block.write(abyHex, 0, abyHex.length);
+						block.write(0);
+					}
+					send(block.toByteArray());
+					try {
+						if (!bSent && !m_acks.tryAcquire(10, TimeUnit.SECONDS)) {
+							break;
+						}
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				m_out.println(bSent ? "scan: sent" : "scan: stopped");
+				m_bSending = false;
+			}
+		});
+	}
+
+	/**
+	 * The image of the check: a bilevel TIFF of the read area's width and height in pixels, white
+	 * with a black frame and, from its top left, each MICR character as 8 columns (its bits, high
+	 * first, black for 1).
+	 */
+	synchronized byte[] image() {
+		BufferedImage image = new BufferedImage(m_iAreaWidth, m_iAreaHeight, BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < m_iAreaHeight; y++) {
+			for (int x = 0; x < m_iAreaWidth; x++) {
+				boolean bBlack = x == 0 || y == 0 || x == m_iAreaWidth - 1 || y == m_iAreaHeight - 1;
+				int iChar = (x - 2) / 8;
+				if (x >= 2 && y >= 2 && y < m_iAreaHeight - 2 && iChar < m_strMICR.length()) {
+					bBlack = (m_strMICR.charAt(iChar) & (0x80 >> ((x - 2) % 8))) != 0;
+				}
+				image.setRGB(x, y, bBlack ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "tiff", out);
+		} catch (IOException e) {
+		}
+		return out.toByteArray();
 	}
 
 	private void volunteerLoop(ServerSocket server) {
