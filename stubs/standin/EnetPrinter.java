@@ -4,6 +4,9 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -60,6 +63,12 @@ public class EnetPrinter {
 	public static final int INTERVAL = 200;
 
 	/**
+	 * On a serial line, volunteering waits until the service has written nothing for this long,
+	 * in milliseconds: there each {@code 00} byte is a DirectIOEvent to an enabled service.
+	 */
+	public static final int QUIET = 2000;
+
+	/**
 	 * Delay of a state change in the UDP status, in milliseconds: longer than the service's 500 ms
 	 * TCP read, so the automatic status frames sent before the change have been read by then.
 	 */
@@ -71,7 +80,27 @@ public class EnetPrinter {
 
 	private ServerSocket m_serverSocket = null;
 
-	private Socket m_conn = null;
+	/** The open link (a TCP connection or a serial line), and its output; null when none. */
+	private Closeable m_link = null;
+
+	private OutputStream m_linkOut = null;
+
+	/** Answers on a serial line: the bare process ID, and the name query when m_strName is set. */
+	private boolean m_bSerial = false;
+
+	/** The printer name of the name answer (USB), or null. */
+	private String m_strName = null;
+
+	/**
+	 * Volunteering on; on a USB line with a name, only from the name answer to the service's next
+	 * write (the start-up conversation between writes nothing).
+	 */
+	private volatile boolean m_bVolunteer = true;
+
+	private volatile boolean m_bRunning = false;
+
+	/** When bytes were last received, for QUIET. */
+	private volatile long m_lReceived = 0;
 
 	private boolean m_bOffline = false;
 
@@ -113,7 +142,11 @@ public class EnetPrinter {
 	 */
 	public static void main(String[] args) throws IOException, InterruptedException {
 		EnetPrinter printer = new EnetPrinter(System.out);
-		printer.start(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		if (args[0].equals("--serial") || args[0].equals("--usb")) {
+			printer.startSerial(args[1], args.length > 2 ? args[2] : null);
+		} else {
+			printer.start(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		}
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -143,22 +176,51 @@ public class EnetPrinter {
 				acceptLoop(server);
 			}
 		});
+		startVolunteering();
+		m_out.println("listening on " + host + " tcp " + iTcpPort + " udp " + iUdpPort);
+	}
+
+	/**
+	 * Serves the serial line whose device end is strDevice (one end of a pseudo-terminal pair),
+	 * as a TCP connection, and answers the bare process ID. With strName (USB), it answers the
+	 * name query with that name and volunteers only after that.
+	 */
+	public synchronized void startSerial(String strDevice, String strName) throws IOException {
+		final InputStream in = new FileInputStream(strDevice);
+		final FileOutputStream out = new FileOutputStream(strDevice);
+		m_bSerial = true;
+		m_strName = strName;
+		m_bVolunteer = strName == null;
+		open(new Closeable() {
+			public void close() throws IOException {
+				out.close();
+				in.close();
+			}
+		}, in, out);
+		startVolunteering();
+		m_out.println("serving " + strDevice + (strName == null ? "" : " as " + strName));
+	}
+
+	private void startVolunteering() {
+		m_bRunning = true;
 		daemon(new Runnable() {
 			public void run() {
-				volunteerLoop(server);
+				volunteerLoop();
 			}
 		});
-		m_out.println("listening on " + host + " tcp " + iTcpPort + " udp " + iUdpPort);
 	}
 
 	/**
 	 * Closes the sockets: the service then gets no UDP answer and its TCP connection drops.
 	 */
 	public synchronized void stop() {
-		m_udpSocket.close();
-		try {
-			m_serverSocket.close();
-		} catch (IOException e) {
+		m_bRunning = false;
+		if (m_udpSocket != null) {
+			m_udpSocket.close();
+			try {
+				m_serverSocket.close();
+			} catch (IOException e) {
+			}
 		}
 		closeConnection();
 		m_out.println("stopped");
@@ -302,26 +364,39 @@ public class EnetPrinter {
 			} catch (IOException e) {
 				return;
 			}
-			synchronized (this) {
-				closeConnection();
-				m_conn = conn;
+			try {
+				open(conn, conn.getInputStream(), conn.getOutputStream());
+			} catch (IOException e) {
+				continue;
 			}
 			m_out.println("connected " + conn.getRemoteSocketAddress());
-			daemon(new Runnable() {
-				public void run() {
-					readLoop(conn);
-				}
-			});
 		}
 	}
 
-	private void readLoop(Socket conn) {
+	/**
+	 * Makes link the open link, in place of the old, and reads it.
+	 */
+	private synchronized void open(final Closeable link, final InputStream in, OutputStream out) {
+		closeConnection();
+		m_link = link;
+		m_linkOut = out;
+		daemon(new Runnable() {
+			public void run() {
+				readLoop(link, in);
+			}
+		});
+	}
+
+	private void readLoop(Closeable link, InputStream in) {
 		byte[] abyIn = new byte[4096];
 		StringBuffer line = new StringBuffer();
 		try {
-			InputStream in = conn.getInputStream();
 			int iLen;
 			while ((iLen = in.read(abyIn)) > 0) {
+				m_lReceived = System.currentTimeMillis();
+				if (m_strName != null) {
+					m_bVolunteer = false;
+				}
 				for (int i = 0; i < iLen; i++) {
 					byte b = abyIn[i];
 					if (b == 0x0A) {
@@ -333,16 +408,22 @@ public class EnetPrinter {
 						line.append('<').append(hex(new byte[] { b })).append('>');
 					}
 					answer(b);
+					if (m_bSerial) {
+						answerSerial(b);
+					}
 				}
 				if (line.length() > 0) {
 					m_out.println("data: " + line);
 					line.setLength(0);
 				}
+				if (m_bSerial && endOfWrite(in)) {
+					answerProcessID();
+				}
 			}
 		} catch (IOException e) {
 		}
 		synchronized (this) {
-			if (m_conn == conn) {
+			if (m_link == link) {
 				closeConnection();
 			}
 		}
@@ -368,14 +449,58 @@ public class EnetPrinter {
 		}
 	}
 
-	private void volunteerLoop(ServerSocket server) {
+	/**
+	 * On a serial line: answers the name query {@code 1D 49 43} ending with this byte with
+	 * {@code _}, the name and {@code 00}, and starts volunteering.
+	 */
+	private synchronized void answerSerial(byte b) {
+		byte[] t = m_abyTail;
+		if (m_strName != null && t[8] == 0x1D && t[9] == 0x49 && b == 0x43) {
+			send(("_" + m_strName + "\0").getBytes());
+			m_bVolunteer = true;
+		}
+	}
+
+	/**
+	 * True when nothing more arrives within 50 ms: the service's write has ended.
+	 */
+	private static boolean endOfWrite(InputStream in) throws IOException {
+		for (int i = 0; i < 5; i++) {
+			if (in.available() > 0) {
+				return false;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+		return in.available() == 0;
+	}
+
+	/**
+	 * On a serial line the per-job process ID request comes without its (blank) prefix: a write
+	 * that ends with 4 printable bytes d1..d4 is answered {@code 37 22 d1 d2 d3 d4 00}.
+	 */
+	private synchronized void answerProcessID() {
+		byte[] t = m_abyTail;
+		for (int i = 7; i < 11; i++) {
+			if (t[i] < 0x20 || t[i] > 0x7E) {
+				return;
+			}
+		}
+		send(new byte[] { 0x37, 0x22, t[7], t[8], t[9], t[10], 0 });
+	}
+
+	private void volunteerLoop() {
 		byte[] abyFrame = new byte[] { 0x37, 0x25, 0x31, 0x31, 0x31, 0x31, 0x31, 0x31, 0x31, 0x31, 0 };
-		while (!server.isClosed()) {
+		while (m_bRunning) {
 			byte[] abyASB = asb();
 			byte[] abyOut = new byte[abyASB.length + abyFrame.length + 1];
 			System.arraycopy(abyASB, 0, abyOut, 0, abyASB.length);
 			System.arraycopy(abyFrame, 0, abyOut, abyASB.length, abyFrame.length);
-			send(abyOut);
+			if (m_bVolunteer && (!m_bSerial || m_strName != null || System.currentTimeMillis() - m_lReceived >= QUIET)) {
+				send(abyOut);
+			}
 			try {
 				Thread.sleep(INTERVAL);
 			} catch (InterruptedException e) {
@@ -387,25 +512,25 @@ public class EnetPrinter {
 	 * Writes to the open connection, if any.
 	 */
 	private synchronized void send(byte[] aby) {
-		if (m_conn == null) {
+		if (m_link == null) {
 			return;
 		}
 		try {
-			OutputStream out = m_conn.getOutputStream();
-			out.write(aby);
-			out.flush();
+			m_linkOut.write(aby);
+			m_linkOut.flush();
 		} catch (IOException e) {
 			closeConnection();
 		}
 	}
 
 	private synchronized void closeConnection() {
-		if (m_conn != null) {
+		if (m_link != null) {
 			try {
-				m_conn.close();
+				m_link.close();
 			} catch (IOException e) {
 			}
-			m_conn = null;
+			m_link = null;
+			m_linkOut = null;
 		}
 	}
 

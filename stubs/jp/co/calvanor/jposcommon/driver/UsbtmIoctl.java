@@ -28,7 +28,7 @@ class UsbtmIoctl {
 			settings = new int[5];
 			ms_htSettings.put(strDevicePath, settings);
 		}
-		String strSysfs = "/sys/class/usbmisc/" + new File(strDevicePath).getName() + "/device/";
+		String strSysfs = System.getProperty("jposcommon.driver.sysfs", "/sys") + "/class/usbmisc/" + new File(strDevicePath).getName() + "/device/";
 		switch (iRequest) {
 			case 0x701:	// SET_WRITE_ENDPT
 			case 0x702:	// SET_READ_ENDPT

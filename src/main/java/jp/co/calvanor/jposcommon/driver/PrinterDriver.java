@@ -1,6 +1,7 @@
 package jp.co.calvanor.jposcommon.driver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -13,6 +14,8 @@ public class PrinterDriver {
 
 	private String m_strDevicePath = null;
 	private RandomAccessFile m_objDevice = null;
+	private FileInputStream m_objInput = null;
+	private int m_iTimeout = 0;
 
 	public PrinterDriver() {
 	}
@@ -21,10 +24,12 @@ public class PrinterDriver {
 	 * Opens the device file; NotConnectedException when no device is at the path.
 	 */
 	public void open(String strDevicePath) throws NotConnectedException, NotOpenedException {
+		strDevicePath = new File(System.getProperty("jposcommon.driver.usbtmDir", new File(strDevicePath).getParent()), new File(strDevicePath).getName()).getPath();
 		if (!new File(strDevicePath).exists())
 			throw new NotConnectedException(strDevicePath);
 		try {
 			m_objDevice = new RandomAccessFile(strDevicePath, "rw");
+			m_objInput = new FileInputStream(m_objDevice.getFD());
 		} catch (IOException e) {
 			throw new NotOpenedException(e.getMessage());
 		}
@@ -39,6 +44,7 @@ public class PrinterDriver {
 			throw new GeneralIOException(e.getMessage());
 		} finally {
 			m_objDevice = null;
+			m_objInput = null;
 		}
 	}
 
@@ -49,8 +55,13 @@ public class PrinterDriver {
 	public byte[] read(int iMaxBytes) throws NotOpenedException, GeneralIOException {
 		byte[] btBuffer = new byte[iMaxBytes];
 		int iRead;
+		RandomAccessFile objDevice = device();
 		try {
-			iRead = device().read(btBuffer);
+			for (long lEnd = System.currentTimeMillis() + m_iTimeout; m_objInput.available() == 0 && System.currentTimeMillis() < lEnd;)
+				Thread.sleep(10);
+			iRead = m_objInput.available() == 0 ? 0 : objDevice.read(btBuffer);
+		} catch (InterruptedException e) {
+			iRead = 0;
 		} catch (IOException e) {
 			throw new GeneralIOException(e.getMessage());
 		}
@@ -71,6 +82,8 @@ public class PrinterDriver {
 	public void ioCtl(int iRequest, Object data) throws NotOpenedException, IoctlFailException {
 		device();
 		UsbtmIoctl.ioctl(m_strDevicePath, iRequest, data);
+		if (iRequest == 0x715)
+			m_iTimeout = ((Integer) data).intValue();
 	}
 
 	private RandomAccessFile device() throws NotOpenedException {
