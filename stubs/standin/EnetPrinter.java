@@ -1,5 +1,5 @@
 /*
- * Stand-in device: an Ethernet receipt printer (UDP status port and TCP data stream) on loopback. See the class comment.
+ * Stand-in device: a receipt printer on Ethernet (UDP status port and TCP data stream, on loopback), a serial line or USB. See the class comment.
  */
 package standin;
 
@@ -22,6 +22,18 @@ import java.net.Socket;
 /**
  * Stand-in for an Ethernet receipt printer with its network interface, as the services reach it
  * through comm.EnetComm (UDP status/control port beside a TCP data stream). Loopback only.
+ *
+ * <p>It also stands in for a receipt printer on a serial line (comm.SerialComm) or on Linux USB
+ * (comm.LinUSBComm through the usbtm driver), given the device end of a socat pseudo-terminal
+ * pair: {@code java standin.EnetPrinter --serial DEVICE} or {@code --usb DEVICE [NAME]}. There it
+ * does what it does on a TCP connection, with no UDP or TCP port, and more: the per-job process ID
+ * request comes without its (blank) prefix, so a write of the service that ends with 4 printable
+ * bytes {@code d1..d4} is answered {@code 37 22 d1 d2 d3 d4 00}; with NAME, the name query
+ * {@code 1D 49 43} is answered {@code _}, NAME, {@code 00}. As each {@code 00} volunteered there
+ * is a DirectIOEvent to an enabled service, it volunteers less: on a serial line (and on USB
+ * without NAME) only while the service has written nothing for {@link #QUIET} ms; on USB with
+ * NAME only from the name answer to the service's next write (the start-up conversation, which
+ * writes nothing, follows the name query), so no frame holding {@code 00} precedes the name.</p>
  *
  * <p>Usage: {@code java standin.EnetPrinter HOST TCPPORT UDPPORT}, e.g. {@code 127.0.0.1 19100 13289}.
  * A line on standard input changes the state: {@code cover open}, {@code cover close},
@@ -63,8 +75,9 @@ public class EnetPrinter {
 	public static final int INTERVAL = 200;
 
 	/**
-	 * On a serial line, volunteering waits until the service has written nothing for this long,
-	 * in milliseconds: there each {@code 00} byte is a DirectIOEvent to an enabled service.
+	 * On a serial line (and on USB without a name), volunteering waits until the service has
+	 * written nothing for this long, in milliseconds: there each {@code 00} byte is a
+	 * DirectIOEvent to an enabled service.
 	 */
 	public static final int QUIET = 2000;
 
@@ -183,7 +196,7 @@ public class EnetPrinter {
 	/**
 	 * Serves the serial line whose device end is strDevice (one end of a pseudo-terminal pair),
 	 * as a TCP connection, and answers the bare process ID. With strName (USB), it answers the
-	 * name query with that name and volunteers only after that.
+	 * name query with that name and volunteers only from then to the service's next write.
 	 */
 	public synchronized void startSerial(String strDevice, String strName) throws IOException {
 		final InputStream in = new FileInputStream(strDevice);
