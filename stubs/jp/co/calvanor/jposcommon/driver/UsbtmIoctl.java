@@ -14,7 +14,8 @@ import java.util.Hashtable;
  * endpoints) and answers the queries from the device itself: the DM is connected when the USB
  * interface has more than the two TM endpoints, an endpoint is offline when the device node is
  * gone, and the ID is the USB serial number, all as the kernel publishes them in sysfs
- * (/sys/class/usbmisc/usbtmN/device). Flow control support cannot be asked of the device here:
+ * (/sys/class/usbmisc/usbtmN/device; the system property jposcommon.driver.sysfs moves the root
+ * /sys). Flow control support cannot be asked of the device here:
  * it is reported as not supported.
  */
 class UsbtmIoctl {

@@ -49,10 +49,11 @@ public class PrinterSerialJobTest implements POSPrinterConst {
 			printer.claim(30000);
 			printer.setDeviceEnabled(true);
 			printer.printNormal(PTR_S_RECEIPT, "Over " + strLogicalName + "\n");
-			for (int i = 0; i < 100 && output.toString().indexOf("Over " + strLogicalName) == -1; i++) {
+			// the stand-in prints a line per read, and the line may come in several
+			for (int i = 0; i < 100 && output.toString().replace("\ndata: ", "").indexOf("Over " + strLogicalName) == -1; i++) {
 				Thread.sleep(100);
 			}
-			assertTrue(output.toString(), output.toString().indexOf("Over " + strLogicalName) != -1);
+			assertTrue(output.toString(), output.toString().replace("\ndata: ", "").indexOf("Over " + strLogicalName) != -1);
 		} finally {
 			printer.close();
 			standIn.stop();

@@ -21,7 +21,8 @@ public class PrinterDriver {
 	}
 
 	/**
-	 * Opens the device file; NotConnectedException when no device is at the path.
+	 * Opens the device file, in the directory of the system property jposcommon.driver.usbtmDir
+	 * when it is set; NotConnectedException when no device is at the path.
 	 */
 	public void open(String strDevicePath) throws NotConnectedException, NotOpenedException {
 		strDevicePath = new File(System.getProperty("jposcommon.driver.usbtmDir", new File(strDevicePath).getParent()), new File(strDevicePath).getName()).getPath();
