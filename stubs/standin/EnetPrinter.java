@@ -157,9 +157,6 @@ public class EnetPrinter {
 
 	private volatile boolean m_bRunning = false;
 
-	/** When bytes were last received, for QUIET. */
-	private volatile long m_lLastRead = 0;
-
 	private boolean m_bOffline = false;
 
 	private boolean m_bCoverOpen = false;
@@ -194,10 +191,11 @@ public class EnetPrinter {
 
 	private long m_lUdpUpdate = 0;
 
-	/** Bytes received on the connections, and when the last came, to find a lone byte. */
+	/** Bytes received on the link, and when the last came: to find a lone byte, and for QUIET. */
 	private long m_lReceived = 0;
 
-	private long m_lLastReceived = 0;
+	private volatile long m_lLastReceived = 0;
+
 	/** The check scanner's image blocks: binary ({@code 1C 28 67 02 00 3C 30}) rather than text. */
 	private boolean m_bBinaryImage = false;
 
@@ -479,7 +477,6 @@ public class EnetPrinter {
 		try {
 			int iLen;
 			while ((iLen = in.read(abyIn)) > 0) {
-				m_lLastRead = System.currentTimeMillis();
 				if (m_strName != null) {
 					m_bVolunteer = false;
 				}
@@ -495,7 +492,7 @@ public class EnetPrinter {
 					}
 					answer(b);
 					if (m_bSerial) {
-						answerSerial(b);
+						answerSerial();
 					}
 				}
 				if (line.length() > 0) {
@@ -711,12 +708,11 @@ public class EnetPrinter {
 	}
 
 	/**
-	 * On a serial line: answers the name query {@code 1D 49 43} ending with this byte with
+	 * On a serial line: answers the name query {@code 1D 49 43} just received with
 	 * {@code _}, the name and {@code 00}, and starts volunteering.
 	 */
-	private synchronized void answerSerial(byte b) {
-		byte[] t = m_abyTail;
-		if (m_strName != null && t[8] == 0x1D && t[9] == 0x49 && b == 0x43) {
+	private synchronized void answerSerial() {
+		if (m_strName != null && received(0x1D, 0x49, 0x43)) {
 			send(("_" + m_strName + "\0").getBytes());
 			m_bVolunteer = true;
 		}
@@ -759,7 +755,7 @@ public class EnetPrinter {
 			byte[] abyOut = new byte[abyASB.length + abyFrame.length + 1];
 			System.arraycopy(abyASB, 0, abyOut, 0, abyASB.length);
 			System.arraycopy(abyFrame, 0, abyOut, abyASB.length, abyFrame.length);
-			if (m_bVolunteer && (!m_bSerial || m_strName != null || System.currentTimeMillis() - m_lLastRead >= QUIET)) {
+			if (m_bVolunteer && (!m_bSerial || m_strName != null || System.currentTimeMillis() - m_lLastReceived >= QUIET)) {
 				send(abyOut);
 			}
 			try {

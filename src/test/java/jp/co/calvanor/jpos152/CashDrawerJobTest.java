@@ -72,18 +72,10 @@ public class CashDrawerJobTest implements JposConst {
 			EnetTestSupport.ms_printer.command("drawer open");
 			assertTrue(events.status(CashDrawerConst.CASH_SUE_DRAWEROPEN));
 			assertTrue(drawer.getDrawerOpened());
-			new Thread() {
-				public void run() {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-					}
-					EnetTestSupport.ms_printer.command("drawer close");
-				}
-			}.start();
 			long lStart = System.currentTimeMillis();
+			EnetTestSupport.typeSoon("drawer close");
 			drawer.waitForDrawerClose(100, 1000, 100, 100);
-			assertTrue(System.currentTimeMillis() - lStart >= 900);
+			assertTrue(System.currentTimeMillis() - lStart >= 250);
 			assertFalse(drawer.getDrawerOpened());
 			assertTrue(events.status(CashDrawerConst.CASH_SUE_DRAWERCLOSED));
 		} finally {
