@@ -79,13 +79,15 @@ import javax.imageio.ImageIO;
  * ({@code 5F 21 45 00}), read error of type E, and the slip stays unselected.</li>
  * <li>TCP, to the check scanner's numeric commands: {@code 1C 28 65 02 00 33 03} (extended status)
  * {@code 39 40 40 00} (side 1); {@code 1D 28 47 02 00 20 30} (scan mode) {@code 37 3A 40 00} (in
- * scan mode); {@code 1B 63 30 04} selects the slip station if paper is in, {@code 1B 3D 01 0C}
- * (eject) deselects it, each answered with the automatic status; {@code 1C 28 67 02 00 3C 30|31}
- * picks binary or text image blocks and {@code 1C 28 67 05 00 29 x y w h} the read area;
- * {@code 1D 28 47 05 00 41 01 00 30 30} (scan) the image (see {@link #image()}), in blocks of
- * {@link #IMAGE_BLOCK} bytes, each after the {@code 06} of the one before (see
- * {@link #sendImage()}). The check goes in with {@code check insert} and out with
- * {@code slip remove}.</li>
+ * scan mode); {@code 1D 28 47 02 00 43 30} (pre-scan) {@code 37 40 40 40 40 40 00} (a good
+ * pre-scan: byte 5 has 0x40); {@code 1B 63 30 04} selects the slip station if paper is in,
+ * {@code 1B 3D 01 0C} (eject) deselects it, each answered with the automatic status;
+ * {@code 1C 28 67 02 00 3C 30|31} picks binary or text image blocks and
+ * {@code 1C 28 67 05 00 29 x y w h} the read area; {@code 1D 28 47 lenLo lenHi 41 01 00 30 30}
+ * and len - 5 attached bytes (scan; len is 5 without them) the image (see {@link #image()}), in
+ * blocks of {@link #IMAGE_BLOCK} bytes, each after the {@code 06} of the one before (see
+ * {@link #sendImage(byte[])}), the attached bytes printed on its scan line. The check goes in
+ * with {@code check insert} and out with {@code slip remove}.</li>
  * </ul>
  * Automatic status: byte 1 = 0x10, | 0x04 drawer closed, | 0x08 offline (also when the cover is
  * open or the paper is out), | 0x20 cover open; byte 2 = 0; byte 3 = 0x60 (no slip paper at TOF
@@ -208,6 +210,11 @@ public class EnetPrinter {
 	private volatile boolean m_bSending = false;
 
 	private final Semaphore m_acks = new Semaphore(0);
+
+	/** The attached bytes of the scan command being received, and how many are still to come. */
+	private ByteArrayOutputStream m_attached = null;
+
+	private int m_iAttachedLeft = 0;
 
 	/** The last bytes received, to find the numeric commands across reads. */
 	private byte[] m_abyTail = new byte[11];
@@ -485,10 +492,8 @@ public class EnetPrinter {
 					if (b == 0x0A) {
 						m_out.println("data: " + line);
 						line.setLength(0);
-					} else if (b >= 0x20 && b < 0x7F) {
-						line.append((char) b);
 					} else {
-						line.append('<').append(hex(new byte[] { b })).append('>');
+						appendText(line, b);
 					}
 					answer(b);
 					if (m_bSerial) {
@@ -517,6 +522,14 @@ public class EnetPrinter {
 	 * Answers a numeric command that ends with this byte.
 	 */
 	private void answer(byte b) {
+		if (m_iAttachedLeft > 0) {
+			// attached bytes of the scan command: no command of their own
+			m_attached.write(b);
+			if (--m_iAttachedLeft == 0) {
+				sendImage(m_attached.toByteArray());
+			}
+			return;
+		}
 		byte[] t = m_abyTail;
 		System.arraycopy(t, 1, t, 0, t.length - 1);
 		t[t.length - 1] = b;
@@ -585,6 +598,8 @@ public class EnetPrinter {
 			send(new byte[] { 0x39, 0x40, 0x40, 0 });
 		} else if (received(0x1D, 0x28, 0x47, 0x02, 0x00, 0x20, 0x30)) {
 			send(new byte[] { 0x37, 0x3A, 0x40, 0 });
+		} else if (received(0x1D, 0x28, 0x47, 0x02, 0x00, 0x43, 0x30)) {
+			send(new byte[] { 0x37, 0x40, 0x40, 0x40, 0x40, 0x40, 0 });
 		} else if (received(0x1C, 0x28, 0x67, 0x02, 0x00, 0x3C, 0x30) || received(0x1C, 0x28, 0x67, 0x02, 0x00, 0x3C, 0x31)) {
 			m_bBinaryImage = b == 0x30;
 		} else if (t[1] == 0x1C && t[2] == 0x28 && t[3] == 0x67 && t[4] == 5 && t[5] == 0 && t[6] == 0x29) {
@@ -595,8 +610,12 @@ public class EnetPrinter {
 				m_bSlipSelected = b == 0x04 && m_bSlipPaper;
 			}
 			send(asb());
-		} else if (received(0x1D, 0x28, 0x47, 0x05, 0x00, 0x41, 0x01, 0x00, 0x30, 0x30)) {
-			sendImage();
+		} else if (t[1] == 0x1D && t[2] == 0x28 && t[3] == 0x47 && received(0x41, 0x01, 0x00, 0x30, 0x30)) {
+			m_attached = new ByteArrayOutputStream();
+			m_iAttachedLeft = Math.max(0, ((t[4] & 0xFF) | (t[5] & 0xFF) << 8) - 5);
+			if (m_iAttachedLeft == 0) {
+				sendImage(new byte[0]);
+			}
 		}
 	}
 
@@ -637,13 +656,19 @@ public class EnetPrinter {
 	 * Sends the image of the check in blocks of IMAGE_BLOCK bytes from a thread of its own, each
 	 * after the {@code 06} of the one before: text {@code 37 74 41|40 <hex pairs> 00}, binary
 	 * {@code 53 20 41|40 lenLo lenHi <bytes>}, 0x40 marking the last. A {@code 18} stops it.
+	 * abyAttached, the scan command's attached bytes, are printed on the scan line.
 	 */
-	private void sendImage() {
+	private void sendImage(byte[] abyAttached) {
 		final byte[] abyImage = image();
 		final boolean bBinary = m_bBinaryImage;
 		m_acks.drainPermits();
 		m_bSending = true;
-		m_out.println("scan: " + abyImage.length + " bytes TIFF, " + (bBinary ? "binary" : "text") + " blocks");
+		StringBuffer attached = new StringBuffer();
+		for (int i = 0; i < abyAttached.length; i++) {
+			appendText(attached, abyAttached[i]);
+		}
+		m_out.println("scan: " + abyImage.length + " bytes TIFF, " + (bBinary ? "binary" : "text") + " blocks"
+				+ (abyAttached.length > 0 ? ", attached data " + attached : ""));
 		daemon(new Runnable() {
 			public void run() {
 				try {
@@ -795,6 +820,17 @@ public class EnetPrinter {
 		Thread thread = new Thread(r);
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/**
+	 * Appends b as received data is printed: printable text as text, other bytes as {@code <XX>}.
+	 */
+	private static void appendText(StringBuffer sb, byte b) {
+		if (b >= 0x20 && b < 0x7F) {
+			sb.append((char) b);
+		} else {
+			sb.append('<').append(hex(new byte[] { b })).append('>');
+		}
 	}
 
 	private static String hex(byte[] aby) {

@@ -19,9 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Check scanner over Ethernet (issue 19): a check inserted, scanned and removed through the config
- * loader, its image in text and in binary blocks, against the stand-in printer, which makes a
- * 255 x 255 bilevel TIFF of the read area.
+ * Check scanner over Ethernet (issues 19 and 23): a check inserted, scanned and removed through the
+ * config loader, its image in text and in binary blocks, after a pre-scan and with attached data,
+ * against the stand-in printer, which makes a 255 x 255 bilevel TIFF of the read area.
  */
 public class CheckScannerJobTest implements JposConst {
 
@@ -49,13 +49,27 @@ public class CheckScannerJobTest implements JposConst {
 	}
 
 	/**
-	 * Inserts a check at the stand-in, scans it and returns the image of the DataEvent.
+	 * Inserts a check at the stand-in.
 	 */
-	private static byte[] scanCheck(BaseCheckScannerService scanner, EnetTestSupport events) throws Exception {
+	private static void insertCheck(BaseCheckScannerService scanner) throws Exception {
 		EnetTestSupport.ms_printer.command("check insert 0123");
 		scanner.beginInsertion(5000);
 		scanner.endInsertion();
+	}
+
+	/**
+	 * Inserts a check at the stand-in, scans it and returns the image of the DataEvent.
+	 */
+	private static byte[] scanCheck(BaseCheckScannerService scanner, EnetTestSupport events) throws Exception {
+		insertCheck(scanner);
 		scanner.scan(30000);
+		return image(scanner, events);
+	}
+
+	/**
+	 * The image of the DataEvent that comes.
+	 */
+	private static byte[] image(BaseCheckScannerService scanner, EnetTestSupport events) throws Exception {
 		assertTrue(events.next() instanceof DataEvent);
 		assertEquals(scanner.getImageData().length, scanner.getImageDataSize());
 		return scanner.getImageData();
@@ -122,6 +136,42 @@ public class CheckScannerJobTest implements JposConst {
 			} catch (JposException e) {
 				assertEquals(9002, e.getErrorCodeExtended());
 			}
+		} finally {
+			scanner.close();
+		}
+	}
+
+	/**
+	 * The stand-in answers the pre-scan command with a good pre-scan; the scan follows.
+	 */
+	@Test
+	public void preScanThenScan() throws Exception {
+		EnetTestSupport events = new EnetTestSupport();
+		BaseCheckScannerService scanner = open("Scanner", events);
+		try {
+			insertCheck(scanner);
+			scanner.preScan();
+			scanner.scan(30000);
+			assertTrue(image(scanner, events).length > 0);
+		} finally {
+			scanner.close();
+		}
+	}
+
+	/**
+	 * Attached data goes with the scan command (its length patched in), which the stand-in still
+	 * answers with the TIFF, unconverted in format 1; it prints the data on its scan line.
+	 */
+	@Test
+	public void attachedDataScansWithTheData() throws Exception {
+		EnetTestSupport events = new EnetTestSupport();
+		BaseCheckScannerService scanner = open("Scanner", events);
+		try {
+			scanner.setImageFormat(1);
+			insertCheck(scanner);
+			scanner.attachedData("MYTAGDATA".getBytes("ASCII"), 30000);
+			byte[] abyImage = image(scanner, events);
+			assertTrue(EnetTestSupport.printed("scan: " + abyImage.length + " bytes TIFF, text blocks, attached data MYTAGDATA"));
 		} finally {
 			scanner.close();
 		}
