@@ -127,7 +127,7 @@ public class CommControl implements CommConst, ICommControl {
 	 * JposEntry) constructor and registers it, and later opens with the same name return that
 	 * object. Every call increments m_openCount, whether the object is new or reused.
 	 */
-	public Object portOpen(int iface, String pName, JposEntry entry) throws CommControlException{
+	public synchronized Object portOpen(int iface, String pName, JposEntry entry) throws CommControlException{
 		if(iface == SERIAL){
 			Comm	workCom;
 			int		i;
