@@ -198,7 +198,11 @@ public class EnetComm extends Comm implements IEnetComm, CommConst, EnetConst
 			// Set the lStartTime for the time exceed check.
 			if (System.currentTimeMillis() - lStartTime >= super.m_iTimeout) {
 				
-				if(checkUIBBuffer(obj) != 0 ){
+				int iUIBResult = checkUIBBuffer(obj);
+				if(iUIBResult == -2 || (iUIBResult == -1 && (m_bClosing || m_bPowerOn == false))){
+					return iUIBResult;
+				}
+				if(iUIBResult != 0 ){
 					return 1; 
 				}
 				lStartTime = System.currentTimeMillis();
