@@ -663,7 +663,7 @@ public class EnetUDPPort implements EnetConst {
 				while (true) {
 					if(m_bClosing)
 					{
-						break;
+						return false;
 					}
 					sBuffer = recieve();
 
