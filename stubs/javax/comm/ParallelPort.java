@@ -2,8 +2,8 @@
  * Stand-in for javax.comm.ParallelPort of the Java Communications API (javax.comm), which no
  * package registry serves. Output goes straight to the named device file (/dev/lp0, or a plain
  * file standing for one, which is appended to); there is no input. Nothing is held back in a
- * buffer, so getOutputBufferFree() is 0 against a size of 8192 (LptComm caps each write at size
- * minus free, so whole chunks go through) and PAR_EV_BUFFER (buffer empty) is fired inside write
+ * buffer, so getOutputBufferFree() is the whole size of 8192 (LptComm caps each write at the free
+ * space, so whole chunks go through) and PAR_EV_BUFFER (buffer empty) is fired inside write
  * itself, on the writing thread, which is where LptComm waits for it. A file has no status lines:
  * busy, paper out and printer error read false and PAR_EV_ERROR is never fired.
  */
@@ -87,7 +87,7 @@ public class ParallelPort extends CommPort {
 	}
 
 	public int getOutputBufferFree() {
-		return 0;
+		return getOutputBufferSize();
 	}
 
 	public void close() {

@@ -221,6 +221,10 @@ public class LptComm extends Comm implements ILptComm, CommConst, ParallelPortEv
 		{
 			strPortName1  = strPortName;
 		}
+		if (strPortName1 == null)
+		{
+			strPortName1 = strPortName;
+		}
 		
 		try {
 			super.m_iRetryWait = Integer.parseInt((String) (super.m_JposEntry.getPropertyValue("RetryTime")));
@@ -368,8 +372,8 @@ public class LptComm extends Comm implements ILptComm, CommConst, ParallelPortEv
 				// Chunk is at most m_iOutMaxLen bytes; for 25 bytes with the default 10 the chunks
 				// are 10, 10, 5.
 				int iNum = (datalen < m_iOutMaxLen ? datalen : m_iOutMaxLen);
-				// Further capped by output buffer size minus free space.
-				iNum = (iNum < (((CommPort)m_ParallelPort).getOutputBufferSize() - m_ParallelPort.getOutputBufferFree() )) ? iNum : (((CommPort)m_ParallelPort).getOutputBufferSize() - m_ParallelPort.getOutputBufferFree());
+				// Further capped by the free space in the output buffer.
+				iNum = (iNum < m_ParallelPort.getOutputBufferFree()) ? iNum : m_ParallelPort.getOutputBufferFree();
 				try 
 				{		
 					// Cleared before writing so that only port events after this write can set
@@ -400,14 +404,11 @@ public class LptComm extends Comm implements ILptComm, CommConst, ParallelPortEv
 		{
 			while (!m_bOutputBufferEmpty)
 			{
-				if (m_bOutputError)
+				try
 				{
-					try
-					{
-						wait(10);
-					}
-					catch (InterruptedException e) {};
+					wait(10);
 				}
+				catch (InterruptedException e) {};
 				if (!checkFlowControl(flowControl)&& m_bClosing){
 					break;
 				}
