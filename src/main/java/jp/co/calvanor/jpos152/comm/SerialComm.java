@@ -264,9 +264,12 @@ public class SerialComm extends Comm
       this.m_iOutMaxLen = 10;
 
       try {
-        // A PortName property overrides the name passed in. The null check above applies only to
-        // the argument.
-        pName = (String)super.m_JposEntry.getPropertyValue("PortName");
+        // A PortName property, when present, overrides the name passed in. The null check above
+        // applies only to the argument.
+        String strPortName = (String)super.m_JposEntry.getPropertyValue("PortName");
+        if (strPortName != null) {
+          pName = strPortName;
+        }
       } catch (Exception e) {
       }
       try {
