@@ -720,9 +720,19 @@ public abstract class BaseCheckScannerService
 				
 				m_PrinterInfo = PrinterInfo.instance( m_strPhysicalDeviceName, m_strPortName, m_iPortType, m_JposEntry );
 				
-				// On this path the claimed flag is not reset.
+				// On this path the port is closed and the claimed flag is reset.
 				if ( m_PrinterInfo == null )
 				{
+					try
+					{
+						closePort();
+					}
+					catch( JposException e2 )
+					{
+					}
+
+					((PortInfo) ga_vClaimed[m_iPortType].elementAt( iPortIdx )).setClaimed( false );
+
 					throw JposExceptionEx.getObject( JPOS_E_ILLEGAL );
 				}
 
