@@ -18,9 +18,9 @@ public class ConvertImage
 	protected final String[] m_strFormatArray = {"tiff", "bmp", "jpeg"};
 	protected final int m_iFormatCount = 3;
 	
-	public final int IMAGE_FORMAT_TIFF = 0;
-	public final int IMAGE_FORMAT_BMP = 1;
-	public final int IMAGE_FORMAT_JPEG = 2;
+	public final int IMAGE_FORMAT_TIFF = 1;
+	public final int IMAGE_FORMAT_BMP = 2;
+	public final int IMAGE_FORMAT_JPEG = 3;
 	
 	public ConvertImage() throws Throwable
 	{
