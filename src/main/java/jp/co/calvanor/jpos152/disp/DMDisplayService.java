@@ -129,9 +129,9 @@ public abstract class DMDisplayService extends BaseDisplayService implements Lin
 				iPos = iResult + 1;
 				iIndex++;
 			}else{
-				// With a single item and no comma, iPos stays 0 and the slot is left at 0, so a
-				// one-entry list parses as unsupported.
-				if( iPos != 0 ){
+				// The last item follows the final comma, or is the whole list when there is none;
+				// an empty tail after a trailing comma leaves the slot at 0.
+				if( iPos < m_strCharacterSetList.length() ){
 					String str = null;
 					str = new String( chBuff, iPos, m_strCharacterSetList.length() - iPos );
 					m_sCharacterSetList[iIndex] = Integer.parseInt( str );
@@ -273,20 +273,27 @@ public abstract class DMDisplayService extends BaseDisplayService implements Lin
 			throw e;
 		}
 
-		showData();
-		// Set Descriptor
-		if( m_bCapDescriptors == true ){
-			byte bytesend[] = new byte[0];
-			for( int i = 0; i< ma_bDescriptor.length; i++){
-				if( ma_bDescriptor[i] == true ){
-					bytesend = ByteData.jointByte( bytesend, DisplayCommand.DESCRIPTOR_ON);
-					bytesend[bytesend.length - 1] = (byte)( i +1);
-				}else{
-					bytesend = ByteData.jointByte( bytesend, DisplayCommand.DESCRIPTOR_OFF);
-					bytesend[bytesend.length - 1] = (byte)( i +1);
+		try{
+			showData();
+			// Set Descriptor
+			if( m_bCapDescriptors == true ){
+				byte bytesend[] = new byte[0];
+				for( int i = 0; i< ma_bDescriptor.length; i++){
+					if( ma_bDescriptor[i] == true ){
+						bytesend = ByteData.jointByte( bytesend, DisplayCommand.DESCRIPTOR_ON);
+						bytesend[bytesend.length - 1] = (byte)( i +1);
+					}else{
+						bytesend = ByteData.jointByte( bytesend, DisplayCommand.DESCRIPTOR_OFF);
+						bytesend[bytesend.length - 1] = (byte)( i +1);
+					}
 				}
+				m_outputToDisplay.outputSync( bytesend );
 			}
-			m_outputToDisplay.outputSync( bytesend );
+		}catch( JposException e ){
+			m_bInitialized = false;
+			m_outputToDisplay.close();
+			(( PortInfo)g_Claimed[m_iPortType].elementAt( iIndex )).setClaimed( false );
+			throw e;
 		}
 		// Set last so any failure above leaves the service unclaimed.
 		m_bClaimed = true;
@@ -1287,6 +1294,7 @@ public abstract class DMDisplayService extends BaseDisplayService implements Lin
 		}
 
 		if( bIsCS ){
+			getCharacterSetIndex( characterSet );
 			m_iCharacterSet = characterSet;
 
 			m_outputToDisplay.setCharacterSet( getCharacterSetIndex( m_iCharacterSet ) );
