@@ -124,7 +124,7 @@ public class GraphicTeletypeInfo {
 							vToSendToApp.addElement(objElement);
 						}
 					}
-				} while (bPrinted == false);
+				} while (bPrinted == false && m_vDisplayData.size() > 0);
 				
 				// Holds every in-range element taken in this call, in order, ending with the first
 				// drawn character.
@@ -286,7 +286,7 @@ public class GraphicTeletypeInfo {
 			
 			// Example: with 4 ViewPort rows, an element at row 3 moved by a spacing of 1 reaches
 			// row 4 and is removed.
-			if(((CharacterElement)(m_vLogicalWindowData.elementAt(i))).m_iStartRow >= m_iViewportRows){	// If it hits the maximum
+			if(((CharacterElement)(m_vLogicalWindowData.elementAt(i))).m_iStartRow >= (m_iRowPosition + m_iViewportRows)){	// If it hits the maximum
 				// Delete the data
 				m_vLogicalWindowData.removeElementAt(i);
 				
