@@ -259,22 +259,22 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 			if (vData2 == null) {
 				m_TeletypeInfo = null;
 			}
-			int iSize = vData2.size();
+			int iSize = (vData2 == null) ? 0 : vData2.size();
 			for (int i = 0; i < iSize; i++) {
 				vData.addElement(vData2.elementAt(i));
 			}
 			m_TeletypeInfo = (GraphicTeletypeInfo)m_vTeletypeInfo.elementAt(0);
 			m_vTeletypeInfo.removeElementAt(0);
 		}
+		m_iAttribute = m_TeletypeInfo.getAttribute();
 		vData2 = m_TeletypeInfo.getNextTeletype(true);
 		if (vData2 == null) {
 			m_TeletypeInfo = null;
 		}
-		int iSize = vData2.size();
+		int iSize = (vData2 == null) ? 0 : vData2.size();
 		for (int i = 0; i < iSize; i++) {
 			vData.addElement(vData2.elementAt(i));
 		}
-		m_iAttribute = m_TeletypeInfo.getAttribute();
 		bData1 = getWindowToViewportData(vData);
 
 		return bData1;
@@ -2159,7 +2159,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 			m_iMarqueeFormatTmp = iFormat;
 		} else {
 			m_iMarqueeFormat = iFormat;
-			if (m_iMarqueeType != 0) {
+			if (m_iMarqueeType != 0 && m_MarqueeInfo != null) {
 				m_MarqueeInfo.setMarqueeFormat(m_iMarqueeFormat);
 			}
 		}
