@@ -152,9 +152,13 @@ public class TeletypeInfo
 					// The position bytes are 1-based in window coordinates and are made 0-based
 					// relative to the viewport origin. For example, column byte 5 with
 					// m_iViewportColumnPos 2 gives m_iColumn 2. Java bytes are signed, so values
-					// above 127 come out negative.
-					m_iColumn = dispData[iRet +2] - m_iViewportColumnPos - 1;
-					m_iRow = dispData[iRet +3] - m_iViewportRowPos - 1;
+					// above 127 come out negative. A position outside the viewport is ignored.
+					int iColumn = dispData[iRet +2] - m_iViewportColumnPos - 1;
+					int iRow = dispData[iRet +3] - m_iViewportRowPos - 1;
+					if( iColumn >= 0 && iColumn < m_iViewportColumns && iRow >= 0 && iRow < m_iViewportRows ){
+						m_iColumn = iColumn;
+						m_iRow = iRow;
+					}
 					iRet += 3;
 				}
 				break;
@@ -522,7 +526,12 @@ public class TeletypeInfo
 		// columnのチェック
 		if( m_iColumn == m_iViewportColumns ){
 			m_iColumn = 0;
-			m_iRow++;
+			if (m_iRow == (m_iViewportRows-1) ) {
+				moveData();
+			}
+			else {
+				m_iRow++;
+			}
 		}
 		// １文字格納
 		CellData data = new CellData();
@@ -540,7 +549,7 @@ public class TeletypeInfo
 		// For a two-byte character, the second byte goes into the next cell with kanji mark 2, and
 		// the returned index skips it. If the first byte filled the last column, the second byte
 		// is not consumed here and is parsed as the next character.
-		if( (m_bKanjiJ || m_bKanjiC) && (m_iColumn < m_iViewportColumns) ){
+		if( (m_bKanjiJ || m_bKanjiC) && (m_iColumn < m_iViewportColumns) && (startPos + 1 < dispData.length) ){
 			data = new CellData();
 			data.setBoldMode(m_bBoldMode);
 			data.setReverseMode(m_bReverseMode);
