@@ -222,6 +222,8 @@ public class KeylockService extends CommonService
 
 		readJSD( strLogicalDeviceName );
 		createKeylockObject();
+		if ( ms_KeylockInfo == null || m_KeylockObject == null )
+			throw JposExceptionEx.getObject(JPOS_E_NOEXIST);
 
 		//	Set useful information.
 		m_iPositionCount = ms_KeylockInfo.getPositionCount();
@@ -277,6 +279,8 @@ public class KeylockService extends CommonService
 
 			try{
 				m_strPositionMap = (String)m_JposEntry.getPropertyValue("PositionMap");
+				if ( m_strPositionMap == null )
+					m_strPositionMap = "1245637";
 			} catch ( Exception e ) {
 				m_strPositionMap = "1245637";
 			}
