@@ -137,7 +137,7 @@ public class DecodeMSRData implements JposConst, EpsonMSRConst {
 
 		// account numbers starting with "59" shift the following fields
 		if (m_strAccountNumber.startsWith("59"))
-			index += 2;
+			index += 3;
 
 		// get exp
 		String exp = new String("");
