@@ -604,20 +604,23 @@ public class InputControl implements DataUpdateListener, InputErrorListener
 	 */
 	public void close()
 	{
-		// Extra close calls beyond the number of instance calls do nothing.
-		if (m_iInstanceCnt <= 0)
-			return;
+		synchronized (InputControl.class)
+		{
+			// Extra close calls beyond the number of instance calls do nothing.
+			if (m_iInstanceCnt <= 0)
+				return;
 
-    	//Number of instance is subtracted.
-    		m_iInstanceCnt--;
+	    	//Number of instance is subtracted.
+	    		m_iInstanceCnt--;
 
-    	//Is number of instance 0 ?
-    		if (m_iInstanceCnt == 0)
-        	{
-				ms_vCommVector.removeElement(m_strPortName);
-          		ms_vInputVector.removeElement(this);
-        		m_vInputEventListener.removeAllElements();
-        	}
+	    	//Is number of instance 0 ?
+	    		if (m_iInstanceCnt == 0)
+	        	{
+					ms_vCommVector.removeElement(m_strPortName);
+	          		ms_vInputVector.removeElement(this);
+	        		m_vInputEventListener.removeAllElements();
+	        	}
+		}
 	}
 
 
