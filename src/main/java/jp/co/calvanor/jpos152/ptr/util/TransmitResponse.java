@@ -242,17 +242,14 @@ public class TransmitResponse {
                 if ((m_iStatus == FINISH) && !m_bLastGSRResponse) {
                     continue;
                 }
-                // A COMPLETE status is not a GSR reply, so the wait goes on. The flag stays set,
-                // however, so if time runs out the result is COMPLETE, not a timeout.
-                if (m_iStatus == COMPLETE) {
-                    continue;
-                }
+                // Only a GSR reply or an error sets the flag. A nonzero FINISH leaves the status
+                // unpublished, so a COMPLETE still standing there ends the wait as well.
                 break;
             }
         }
         if (!m_bLastGSRResponse) {
             iResult = RES_TIMEOUT;
-        } else if (m_iStatus == FINISH) {
+        } else if (!((m_iStatus == OUTPUT_ERROR) || (m_iStatus == COMMAPI_ERROR) || (m_iStatus == POWER_OFF_ON) || (m_iStatus == PTR_ERROR) || (m_iStatus == CLEAR))) {
             iResult = FINISH;
         } else {
             iResult = m_iStatus;
@@ -339,8 +336,8 @@ public class TransmitResponse {
 
         iStartTime = System.currentTimeMillis();
         while ((System.currentTimeMillis() - iStartTime) < lTime) {
-            // Once the flag is set this loop ends without checking the ID again. A reply that
-            // matched neither the ID nor an error therefore returns RES_TIMEOUT early.
+            // The flag is cleared after each reply that matched neither the ID nor an error, so
+            // the loop goes on waiting for the requested ID.
             if (m_bResponseProcessForAsync == true) {
                 break;
             }
@@ -362,6 +359,7 @@ public class TransmitResponse {
                 iResponseID[0] = m_iOutputID;
                 break;
             }
+            m_bResponseProcessForAsync = false;
         }
         m_bResponseProcessForAsync = false;
         return iResult;
