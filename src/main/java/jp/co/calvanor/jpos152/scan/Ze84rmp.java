@@ -280,6 +280,9 @@ public class Ze84rmp extends BaseScannerService {
     try {
       this.ma_nTerm = parseBytes((String) this.m_JposEntry
           .getPropertyValue("Term"));
+      if (this.ma_nTerm == null) {
+        throw new IllegalArgumentException("Term");
+      }
     }
     catch (Exception e) {
       this.ma_nTerm = new byte[1];
