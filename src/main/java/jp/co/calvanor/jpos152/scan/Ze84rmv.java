@@ -401,6 +401,9 @@ public class Ze84rmv extends BaseScannerService
             // A two-value entry gives a two-byte terminator, which checkInput() and decode() use
             // at full length.
             ma_nTerm = parseBytes(value);
+            if (ma_nTerm == null) {
+                throw new IllegalArgumentException("Term");
+            }
         } catch (Exception e) {
             ma_nTerm = new byte[1];
             // Without a valid Term entry the terminator is a single carriage return.
