@@ -547,6 +547,13 @@ abstract public class BaseMICRService extends CommonService
 				);
 	
 				if(m_PrinterInfo == null){
+					try{
+						closePort();
+					}
+					catch (JposException je) {
+					}
+
+					((PortInfo)ga_vClaimed[m_iPortType].elementAt(nPort)).setClaimed(false);
 					throw JposExceptionEx.getObject(JPOS_E_ILLEGAL);
 				}
 				
