@@ -31,7 +31,9 @@ public class CheckScannerJobTest implements JposConst {
 		EnetTestSupport.start(new String[][] {
 				{ "Scanner", "jp.co.calvanor.jpos152.cscan.H6000IIScanner", "CheckScanner", EnetTestSupport.HOST, strModel },
 				{ "BinaryScanner", "jp.co.calvanor.jpos152.cscan.H6000IIScanner", "CheckScanner", EnetTestSupport.HOST,
-						strModel + EnetTestSupport.prop("ReadBinary", "1") } });
+						strModel + EnetTestSupport.prop("ReadBinary", "1") },
+				{ "UnknownModel", "jp.co.calvanor.jpos152.cscan.H6000IIScanner", "CheckScanner", EnetTestSupport.HOST,
+						EnetTestSupport.prop("PhysicalDevice", "NO-SUCH-MODEL") } });
 	}
 
 	@After
@@ -84,6 +86,28 @@ public class CheckScannerJobTest implements JposConst {
 			return true;
 		} catch (JposException e) {
 			return false;
+		}
+	}
+
+	/**
+	 * A model without printer information fails the claim and leaves the port free, so the next
+	 * claim fails the same way at once.
+	 */
+	@Test
+	public void unknownModelFailsClaimAndFreesThePort() throws Exception {
+		BaseCheckScannerService scanner = (BaseCheckScannerService) EnetTestSupport.service("UnknownModel");
+		scanner.open("UnknownModel", new EnetTestSupport());
+		try {
+			for (int i = 0; i < 2; i++) {
+				try {
+					scanner.claim(1000);
+					fail();
+				} catch (JposException e) {
+					assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
+				}
+			}
+		} finally {
+			scanner.close();
 		}
 	}
 

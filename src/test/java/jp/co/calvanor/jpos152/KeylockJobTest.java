@@ -3,10 +3,13 @@ package jp.co.calvanor.jpos152;
 import static jp.co.calvanor.jpos152.KeyboardTestSupport.prop;
 import static jp.co.calvanor.jpos152.KeyboardTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import jpos.JposConst;
+import jpos.JposException;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.KeylockService15;
 
@@ -21,7 +24,9 @@ public class KeylockJobTest {
 		KeyboardTestSupport.start(new String[][] {
 				{ "IM300", lock, "Keylock", prop("KeylockInfo", "IM300Info") + prop("PositionMap", "1245637") },
 				{ "IM310", lock, "Keylock", prop("KeylockInfo", "IM310Info") + prop("PositionMap", "7654321") },
-				{ "ShortMap", lock, "Keylock", prop("KeylockInfo", "IM300Info") + prop("PositionMap", "12") } });
+				{ "ShortMap", lock, "Keylock", prop("KeylockInfo", "IM300Info") + prop("PositionMap", "12") },
+				{ "NoMap", lock, "Keylock", prop("KeylockInfo", "IM300Info") },
+				{ "NoInfo", lock, "Keylock", prop("KeylockInfo", "NoSuchInfo") } });
 	}
 
 	private static int position(KeyboardTestSupport events) throws Exception {
@@ -69,12 +74,28 @@ public class KeylockJobTest {
 		} finally {
 			lock.close();
 		}
-		lock = open("ShortMap", events);
+		for (String strName : new String[] { "ShortMap", "NoMap" }) {
+			lock = open(strName, events);
+			try {
+				type("f");
+				assertEquals(4, position(events));
+			} finally {
+				lock.close();
+			}
+		}
+	}
+
+	/**
+	 * A KeylockInfo class that does not load fails the open.
+	 */
+	@Test
+	public void missingInfoClassFailsOpen() throws Exception {
+		KeylockService15 lock = (KeylockService15) KeyboardTestSupport.service("NoInfo");
 		try {
-			type("f");
-			assertEquals(4, position(events));
-		} finally {
-			lock.close();
+			lock.open("NoInfo", new KeyboardTestSupport());
+			fail();
+		} catch (JposException e) {
+			assertEquals(JposConst.JPOS_E_NOEXIST, e.getErrorCode());
 		}
 	}
 }

@@ -59,6 +59,25 @@ public class MSRJobTest {
 	}
 
 	/**
+	 * An account number starting with 59 carries a three-digit country code after each separator;
+	 * the fields after it match between the tracks.
+	 */
+	@Test
+	public void countryCodeCardGivesCardData() throws Exception {
+		KeyboardTestSupport events = new KeyboardTestSupport();
+		MSRService15 msr = open("MR123", events);
+		try {
+			type("%B5901234567890123^392SMITH/JOHN^2512101?;5901234567890123=3922512101?\n");
+			assertTrue(events.next() instanceof DataEvent);
+			assertEquals("2512", msr.getExpirationDate());
+			assertEquals("101", msr.getServiceCode());
+			assertEquals("SMITH", msr.getSurname());
+		} finally {
+			msr.close();
+		}
+	}
+
+	/**
 	 * The third sentinel pair reads track 3, or track 4 on a JIS-II reader, whose swipe ends at the
 	 * Enter footer long before its time-out. (The MR123 comes first: the sentinels are shared by
 	 * all hooks, and the MR112 hook sets a space as the third.)

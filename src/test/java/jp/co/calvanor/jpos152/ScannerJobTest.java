@@ -1,6 +1,7 @@
 package jp.co.calvanor.jpos152;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.FileOutputStream;
@@ -32,7 +33,10 @@ public class ScannerJobTest implements JposConst {
 				{ "Ze84rmv", "scan.Ze84rmv", "PhysicalDevice=ZE-84RMSMV;LineHighOnTransmission=0" },
 				{ "Ze84rmp", "scan.Ze84rmp", "PhysicalDevice=ZE-84RMFPE1;LineHighOnTransmission=0" },
 				{ "Framed", "scan.Ze84rmp", "PhysicalDevice=ZE-84RMFPE1;LineHighOnTransmission=0;Head=0x02;Term=0x0D,0x0A;DataLengthPresent=1" },
-				{ "NoPort", "scan.Densei", "PortName=/tmp/no-such-scanner-port" } });
+				{ "NoPort", "scan.Densei", "PortName=/tmp/no-such-scanner-port" },
+				{ "BareTermDensei", "scan.Densei", "PhysicalDevice=BCH5442-SEA;LineHighOnTransmission=0;Term=0D" },
+				{ "BareTermZe84rmv", "scan.Ze84rmv", "PhysicalDevice=ZE-84RMSMV;LineHighOnTransmission=0;Term=0D" },
+				{ "BareTermZe84rmp", "scan.Ze84rmp", "PhysicalDevice=ZE-84RMFPE1;LineHighOnTransmission=0;Term=0D" } });
 	}
 
 	@AfterClass
@@ -120,12 +124,15 @@ public class ScannerJobTest implements JposConst {
 
 	/**
 	 * Head byte and two-byte terminator come off; the 2-digit length is skipped except for UPC/EAN
-	 * and EAN-128.
+	 * and EAN-128. A terminator written without 0x is the default one (a null one hung the close).
 	 */
-	@Test
+	@Test(timeout = 60000)
 	public void headTerminatorAndLengthField() throws Exception {
 		assertEquals("110 ABCDE K05ABCDE|120 0123 W0123|101 4901234567894 A4901234567894",
 				scan("Framed", "--head", "0x02", "--term", "0x0D,0x0A", "--len", "K:ABCDE", "--nolen", "W:0123", "A:4901234567894"));
+		for (String strName : new String[] { "BareTermDensei", "BareTermZe84rmv", "BareTermZe84rmp" }) {
+			assertTrue(strName, scan(strName, "A:4901234567894").endsWith(" A4901234567894"));
+		}
 	}
 
 	/**
