@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Cash drawer over Ethernet (issue 12): the drawer job through the config loader, and the rules of
+ * Cash drawer over Ethernet: the drawer job through the config loader, and the rules of
  * the Ethernet port it rests on, against the stand-in printer.
  */
 public class CashDrawerJobTest implements JposConst {
@@ -58,7 +58,7 @@ public class CashDrawerJobTest implements JposConst {
 	}
 
 	/**
-	 * The drawer's sensor comes in the automatic status (issue 17): events, DrawerOpened and
+	 * The drawer's sensor comes in the automatic status: events, DrawerOpened and
 	 * waitForDrawerClose follow it; a drawer on the parallel port has no status.
 	 */
 	@Test

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Check scanner over Ethernet (issues 19 and 23): a check inserted, scanned and removed through the
+ * Check scanner over Ethernet: a check inserted, scanned and removed through the
  * config loader, its image in text and in binary blocks, after a pre-scan and with attached data,
  * against the stand-in printer, which makes a 255 x 255 bilevel TIFF of the read area.
  */

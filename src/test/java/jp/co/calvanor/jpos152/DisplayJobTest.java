@@ -17,7 +17,7 @@ import org.junit.Test;
 import standin.DisplayStandIn;
 
 /**
- * Line display over a serial pseudo-terminal (issue 11): the display job through the config
+ * Line display over a serial pseudo-terminal: the display job through the config
  * loader with the stand-in display reading the other end, the window and marquee rules, and the
  * error paths.
  */

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * MICR over Ethernet (issue 18): a check inserted, read and removed through the config loader, and
+ * MICR over Ethernet: a check inserted, read and removed through the config loader, and
  * the read-error frame, against the stand-in printer with the check's movements typed.
  */
 public class MICRJobTest implements JposConst {

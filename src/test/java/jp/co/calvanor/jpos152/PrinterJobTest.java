@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Printer over Ethernet (issue 13): a claim and a printed line through the config loader, and the
+ * Printer over Ethernet: a claim and a printed line through the config loader, and the
  * rules they rest on, against the stand-in printer.
  */
 public class PrinterJobTest implements JposConst, POSPrinterConst {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Printer jobs over Ethernet (issue 14): bitmaps, barcodes, rotated print, asynchronous output and
+ * Printer jobs over Ethernet: bitmaps, barcodes, rotated print, asynchronous output and
  * the health check through the config loader, with what reaches the stand-in printer, and the
  * rules they rest on. The stand-in shows bytes outside text as {@code <XX>}.
  */

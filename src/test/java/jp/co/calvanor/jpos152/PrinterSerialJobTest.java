@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.EnetPrinter;
 
 /**
- * Printer over a serial line (issue 20): claim and a printed line through the config loader, the
+ * Printer over a serial line: claim and a printed line through the config loader, the
  * stand-in printer on the device end of a socat pair.
  */
 public class PrinterSerialJobTest implements POSPrinterConst {

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Printer over Linux USB (issue 20): claim and a printed line through the config loader, the
+ * Printer over Linux USB: claim and a printed line through the config loader, the
  * stand-in printer on the device end of a socat pair whose other end is linked as usbtm0 in a
  * directory of the test's, beside a small sysfs tree.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import standin.ScannerStandIn;
 
 /**
- * Serial barcode scanners (issue 9): the scanner job through the config loader over a
+ * Serial barcode scanners: the scanner job through the config loader over a
  * pseudo-terminal with the stand-in scanner, the decode rules that differ between the classes,
  * and the error path.
  */

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Slip station over Ethernet (issue 18): a slip inserted, selected, printed on and removed through
+ * Slip station over Ethernet: a slip inserted, selected, printed on and removed through
  * the config loader, and the waits it rests on, against the stand-in printer with the paper's
  * movements typed.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * BMP files read by BmpImageLoader as CheckBitmap turns them into print rows (issue 6).
+ * BMP files read by BmpImageLoader as CheckBitmap turns them into print rows.
  */
 public class BmpImageLoaderTest implements JposConst {
 

@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Scanned images converted between the formats the check scanner offers (issue 6).
+ * Scanned images converted between the formats the check scanner offers.
  */
 public class ConvertImageTest {
 
