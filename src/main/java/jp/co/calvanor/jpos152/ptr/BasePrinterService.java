@@ -2062,7 +2062,7 @@ implements POSPrinterService15,
                         addEventObject(sEvent);
 
                         if(m_TransmitResponse != null) {
-                            m_TransmitResponse.setResponse(0, 2);
+                            m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                         }
                     }
                 }
@@ -2101,7 +2101,7 @@ implements POSPrinterService15,
                         StatusUpdateEvent sEvent = new StatusUpdateEvent(m_EventSource, PTR_SUE_JRN_EMPTY);
                         addEventObject(sEvent);
                         if(m_TransmitResponse != null) {
-                            m_TransmitResponse.setResponse(0, 2);
+                            m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                         }
                     }
                 }
@@ -2139,7 +2139,7 @@ implements POSPrinterService15,
                         StatusUpdateEvent sEvent = new StatusUpdateEvent(m_EventSource, PTR_SUE_REC_EMPTY);
                         addEventObject(sEvent);
                         if(m_TransmitResponse != null) {
-                            m_TransmitResponse.setResponse(0, 2);
+                            m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                         }
                     }
                 }
@@ -2163,7 +2163,7 @@ implements POSPrinterService15,
                 m_bOnMechanical = true;
 
                 if(m_TransmitResponse != null) {
-                    m_TransmitResponse.setResponse(0, 2);
+                    m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                 }
             } else {
                 // [ASB] MechError cancel
@@ -2177,7 +2177,7 @@ implements POSPrinterService15,
                 // [ASB] AutoCutterError
                 m_bOnCutter = true;
                 if(m_TransmitResponse != null) {
-                    m_TransmitResponse.setResponse(0, 2);
+                    m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                 }
 
             } else {
@@ -2192,7 +2192,7 @@ implements POSPrinterService15,
                 // [ASB] unrecov
                 m_bOnUnRecover = true;
                 if(m_TransmitResponse != null) {
-                    m_TransmitResponse.setResponse(0, 2);
+                    m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                 }
             } else {
                 // [ASB] unrecov cancel
@@ -2206,7 +2206,7 @@ implements POSPrinterService15,
                 // [ASB] autoreover
                 m_bOnAutomatical = true;
                 if(m_TransmitResponse != null) {
-                    m_TransmitResponse.setResponse(0, 2);
+                    m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                 }
             } else {
                 // [ASB] autoreovcer cancel
@@ -2500,7 +2500,7 @@ implements POSPrinterService15,
 				
 			// This runs whether or not an event is queued, and only while the device is enabled.
 			if (m_bDeviceEnabled && (iEventID==45 || iEventID==47) && m_TransmitResponse!=null) {
-				m_TransmitResponse.setResponse(0, 2);			
+				m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);			
 			}
 
 			if (m_iCartridgeNotify==PTR_CN_ENABLED && bEvent) {
@@ -3034,7 +3034,7 @@ implements POSPrinterService15,
                             PTR_SUE_SLP_EMPTY));
 
                     if (m_bEjectingSlip == false) {
-                        m_TransmitResponse.setResponse(0, 2);
+                        m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
 
                         if (m_iPortType != 3
                                 && m_PrinterInfo.getSupportDLE_DC4()) {
@@ -3925,7 +3925,7 @@ implements POSPrinterService15,
                 // In transmit type 1, any byte with no bits outside 0x6f counts as the reply to
                 // the pending transmit.
                 if ((byt & ~0x0000006f) == 0 && m_TransmitResponse != null) {
-                    m_TransmitResponse.setResponse(0, 3);
+                    m_TransmitResponse.setResponse(0, TransmitResponse.FINISH);
                 }
             } else {
                 if (m_bDeviceEnabled) {
@@ -3966,7 +3966,7 @@ implements POSPrinterService15,
                         } catch(CommControlException e) {
                         }
                         if (m_TransmitResponse != null) {
-                            m_TransmitResponse.setResponse(0, 1);
+                            m_TransmitResponse.setResponse(0, TransmitResponse.POWER_OFF_ON);
                         }
                     }
 
@@ -3995,7 +3995,7 @@ implements POSPrinterService15,
                     } catch(CommControlException e) {
                     }
                     if (m_TransmitResponse != null) {
-                        m_TransmitResponse.setResponse(0, 2);
+                        m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                     }
                 }
             }
@@ -4008,7 +4008,7 @@ implements POSPrinterService15,
             if (abyResponse[0] == 0x37 && abyResponse[1] == 0x22) {
                 int outputID = convProIDtoOutID(abyResponse);
                 if (m_TransmitResponse != null) {
-                    m_TransmitResponse.setResponse(outputID, 3);
+                    m_TransmitResponse.setResponse(outputID, TransmitResponse.FINISH);
                 }
                 // Process IDs are checked only when the async thread is the process-ID variant.
                 if (m_AsyncThread != null && m_AsyncThread instanceof AsyncThreadForProcessID) {
@@ -4030,7 +4030,7 @@ implements POSPrinterService15,
                     m_OutputData.initializePrinter();
                 }
                 if (m_TransmitResponse != null) {
-                    m_TransmitResponse.setResponse(0, 2);
+                    m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                 }
 
 
@@ -5740,7 +5740,7 @@ implements POSPrinterService15,
 	/** <DD>Event when data was sent to the printer. */
 	public void outputEmptyAvailable(OutputEmptyEvent event) {
 		if (m_TransmitResponse != null) {
-			m_TransmitResponse.setResponse(event.getOutputID(), 0);
+			m_TransmitResponse.setResponse(event.getOutputID(), TransmitResponse.COMPLETE);
 		}
 	}
 
@@ -5751,15 +5751,15 @@ implements POSPrinterService15,
 				// Status -1 answers the output with response 7 and clears the USB send buffer
 				// unless a clear is already under way. Every other status answers with 5.
 				if (oe.getStatus() == -1) {
-					m_TransmitResponse.setResponse(oe.getOutputID(), 7);
+					m_TransmitResponse.setResponse(oe.getOutputID(), TransmitResponse.COMMAPI_ERROR);
 					if (!m_bSendBufferClearForUSB) {
 						sendBufferClearForUSB(false);
 					}
 				} else {
-					m_TransmitResponse.setResponse(oe.getOutputID(), 5);
+					m_TransmitResponse.setResponse(oe.getOutputID(), TransmitResponse.OUTPUT_ERROR);
 				}
 			} else {
-				m_TransmitResponse.setResponse(oe.getOutputID(), 5);
+				m_TransmitResponse.setResponse(oe.getOutputID(), TransmitResponse.OUTPUT_ERROR);
 			}
 		}
 	}
@@ -5803,7 +5803,7 @@ implements POSPrinterService15,
 				}
 				m_bPowerOff = true;
 				if (m_TransmitResponse != null) {
-					m_TransmitResponse.setResponse(0, 1);
+					m_TransmitResponse.setResponse(0, TransmitResponse.POWER_OFF_ON);
 				}
 			} else {
 				m_ErrorCheck.setPower(POWER_ON_DATA);
@@ -5812,7 +5812,7 @@ implements POSPrinterService15,
 				if (!m_bPowerOff) {
 					m_bPowerOff = true;
 					if (m_TransmitResponse != null) {
-						m_TransmitResponse.setResponse(0, 1);
+						m_TransmitResponse.setResponse(0, TransmitResponse.POWER_OFF_ON);
 					}
 				}
 				m_iInitIndex = powerstatusevent.getIndex();

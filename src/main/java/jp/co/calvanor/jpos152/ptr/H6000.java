@@ -4,6 +4,7 @@ import jp.co.calvanor.jpos152.CommonService;
 import jp.co.calvanor.jpos152.ptr.util.OutputInfo;
 import jp.co.calvanor.jpos152.ptr.util.StationSetting;
 import jp.co.calvanor.jpos152.ptr.util.TransmitInfo;
+import jp.co.calvanor.jpos152.ptr.util.TransmitResponse;
 import jp.co.calvanor.jpos152.util.ByteArray;
 import jp.co.calvanor.jposcommon.JposExceptionEx;
 
@@ -203,7 +204,7 @@ public class H6000 extends BasePrinterService {
                             // EVENT
                             addEventObject(new StatusUpdateEvent(m_EventSource, 27));
                             if (!super.m_bEjectingSlip) {
-                                super.m_TransmitResponse.setResponse(0, 2);
+                                super.m_TransmitResponse.setResponse(0, TransmitResponse.PTR_ERROR);
                                 if (m_iPortType != 3) {
                                     if (super.m_bPrintingSlip) {
                                         // clear buffer

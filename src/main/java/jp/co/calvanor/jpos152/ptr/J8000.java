@@ -5,6 +5,7 @@ import jp.co.calvanor.jpos152.comm.CommControlException;
 import jp.co.calvanor.jpos152.ptr.util.PrinterInputEvent;
 import jp.co.calvanor.jpos152.ptr.util.StationSetting;
 import jp.co.calvanor.jpos152.ptr.util.TransmitInfo;
+import jp.co.calvanor.jpos152.ptr.util.TransmitResponse;
 import jp.co.calvanor.jposcommon.JposExceptionEx;
 
 import jpos.JposException;
@@ -291,7 +292,7 @@ public class J8000 extends BasePrinterService
 					m_BaseCommPort.clearWriteData(this);
 				}catch(CommControlException e){}
 				if(m_TransmitResponse != null)
-					m_TransmitResponse.setResponse(0,2);
+					m_TransmitResponse.setResponse(0,TransmitResponse.PTR_ERROR);
 				if(m_PrinterInfo != null){
 					m_iInitIndex = pie.getNewValue();
 					try{

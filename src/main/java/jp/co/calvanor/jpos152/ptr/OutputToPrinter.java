@@ -2,6 +2,7 @@ package jp.co.calvanor.jpos152.ptr;
 
 import jp.co.calvanor.jpos152.ptr.util.OutputInfo;
 import jp.co.calvanor.jpos152.ptr.util.TransmitInfo;
+import jp.co.calvanor.jpos152.ptr.util.TransmitResponse;
 import jp.co.calvanor.jpos152.util.ByteArray;
 import jp.co.calvanor.jposcommon.JposExceptionEx;
 
@@ -560,11 +561,11 @@ public class OutputToPrinter {
 		do {
 			m_iTransmitStatus = m_owner.m_TransmitResponse.waitFinishTransmit(aiArgID, lTimeout);
 		}
-		while (m_iTransmitStatus != 0 && m_iTransmitStatus != 1 &&
-			(m_iTransmitStatus != 5 || m_owner.getPortType() != 2) &&
+		while (m_iTransmitStatus != TransmitResponse.COMPLETE && m_iTransmitStatus != TransmitResponse.POWER_OFF_ON &&
+			(m_iTransmitStatus != TransmitResponse.OUTPUT_ERROR || m_owner.getPortType() != 2) &&
 			!seq);
 		
-		if (m_iTransmitStatus == 0) {
+		if (m_iTransmitStatus == TransmitResponse.COMPLETE) {
 			return true;
 		}
 		else {
@@ -588,7 +589,7 @@ public class OutputToPrinter {
 		
 		iResult2 = m_owner.m_TransmitResponse.waitGSRResponse(aiArgID2, lTimeout);
 		
-		if (iResult2 == 3) {
+		if (iResult2 == TransmitResponse.FINISH) {
 			return true;
 		}
 		else {
@@ -612,7 +613,7 @@ public class OutputToPrinter {
 		
 		iResult2 = m_owner.m_TransmitResponse.waitResponseID(aiArgID2, lTimeout);
 		
-		if (iResult2 == 3) {
+		if (iResult2 == TransmitResponse.FINISH) {
 			return true;
 		}
 		else {

@@ -2,6 +2,7 @@ package jp.co.calvanor.jpos152.ptr;
 
 import jp.co.calvanor.jpos152.ptr.util.OutputInfo;
 import jp.co.calvanor.jpos152.ptr.util.TransmitInfo;
+import jp.co.calvanor.jpos152.ptr.util.TransmitResponse;
 import jp.co.calvanor.jpos152.util.ByteArray;
 import jp.co.calvanor.jposcommon.JposExceptionEx;
 
@@ -524,13 +525,13 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
         do {
             m_iTransmitStatus = m_owner.m_TransmitResponse
                     .waitFinishTransmit(iID, uiTimeout);
-        } while (!(m_iTransmitStatus == 0)
-                && !(m_iTransmitStatus == 1)
-                && !((m_iTransmitStatus == 5) && (m_owner
+        } while (!(m_iTransmitStatus == TransmitResponse.COMPLETE)
+                && !(m_iTransmitStatus == TransmitResponse.POWER_OFF_ON)
+                && !((m_iTransmitStatus == TransmitResponse.OUTPUT_ERROR) && (m_owner
                         .getPortType() == 2))
                 && (bFlush == false));
 
-        if (m_iTransmitStatus == 0) {
+        if (m_iTransmitStatus == TransmitResponse.COMPLETE) {
             return true;
         } else {
             return false;
@@ -544,7 +545,7 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
         // GSR応答待ち
         iStatus = m_owner.m_TransmitResponse.waitGSRResponse(iID, uiTimeout);
 
-        if (iStatus == 3) {
+        if (iStatus == TransmitResponse.FINISH) {
             return true;
         } else {
             return false;
@@ -558,7 +559,7 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
         // レスポンスID待ち
         iStatus = m_owner.m_TransmitResponse.waitResponseID(iID, uiTimeout);
 
-        if (iStatus == 3) {
+        if (iStatus == TransmitResponse.FINISH) {
             return true;
         } else {
             return false;

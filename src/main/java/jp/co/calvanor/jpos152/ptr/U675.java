@@ -3,6 +3,7 @@ package jp.co.calvanor.jpos152.ptr;
 import jp.co.calvanor.jpos152.ptr.util.OutputInfo;
 import jp.co.calvanor.jpos152.ptr.util.StationSetting;
 import jp.co.calvanor.jpos152.ptr.util.TransmitInfo;
+import jp.co.calvanor.jpos152.ptr.util.TransmitResponse;
 import jp.co.calvanor.jpos152.util.ByteArray;
 import jp.co.calvanor.jposcommon.JposExceptionEx;
 
@@ -301,7 +302,7 @@ public class U675 extends BasePrinterService
                     // 排出中でなければ送信中の応答を打ち切る
                     if( !super.m_bEjectingSlip ) {
                         super.m_TransmitResponse.setResponse(
-                     0, 2);
+                     0, TransmitResponse.PTR_ERROR);
                         if( m_iPortType != 3 )
                         {
                             if( super.m_bPrintingSlip ) {

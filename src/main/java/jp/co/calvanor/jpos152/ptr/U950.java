@@ -272,7 +272,7 @@ protected void checkSlipCondition( int bitSet , int waitTime )
 				addEventObject( new StatusUpdateEvent( m_EventSource , 27 /*PTR_SUE_SLP_EMPTY*/) );
 				if( m_bEjectingSlip == false )
 				{
-					m_TransmitResponse.setResponse( 0 , 2 );
+					m_TransmitResponse.setResponse( 0 , TransmitResponse.PTR_ERROR );
 				}
 			}
 		}
