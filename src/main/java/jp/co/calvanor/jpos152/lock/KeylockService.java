@@ -183,26 +183,26 @@ public class KeylockService extends CommonService
 		}
 
 		// Codes that match no sentinel are ignored, so only real key turns reach the event queue.
-		int ketPosition = ScanCodeToKeyPosition( data );
+		int keyPosition = ScanCodeToKeyPosition( data );
 		// Sentinel not found, it mean no other change except card.
 		//
-		if ( ketPosition < 0 )
+		if ( keyPosition < 0 )
 			return;
 
 		// Position has not changed.
-		if ( m_iKeyPosition == ketPosition )
+		if ( m_iKeyPosition == keyPosition )
 			return;
 
 		// The cache is updated even while disabled, so waitForKeylockChange and a later enable see
 		// the current position.
-		m_iKeyPosition = ketPosition;	// for caching
+		m_iKeyPosition = keyPosition;	// for caching
 		if ( !m_bDeviceEnabled )
 			return;
 
 		// CheckHeath mode?
 		if ( m_bCheckHealthMode ) {
 			m_HealthDialog.setTextinText( new StringBuffer("KeyPosition=")
-											.append( ketPosition ).toString());
+											.append( keyPosition ).toString());
 			m_HealthDialog.setResultString("Complete");
 		}
 
