@@ -50,11 +50,8 @@ public class PortData{
 		ma_byteData = astring;
 	}
 
-	/**
-	 * Writes m_bResponse; m_iFlowControl keeps its constructor value.
-	 */
-	public void setFlowControl(boolean bResponse){
-		m_bResponse = bResponse;
+	public void setFlowControl(int iFlowControl){
+		m_iFlowControl = iFlowControl;
 	}
 
 	public void setOutputID(int iOutputID){

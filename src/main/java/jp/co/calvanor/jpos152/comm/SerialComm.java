@@ -479,7 +479,7 @@ public class SerialComm extends Comm
 
             if ((!this.m_bWindows) && (super.m_pairObject != null))
             {
-              // keep retrying until the command has been written
+              // keep retrying until the command has been written or the port closes
               while (true)
               {
                 try
@@ -489,6 +489,9 @@ public class SerialComm extends Comm
                   super.m_objOutstream.write(byteRes, 0, byteRes.length);
                 }
                 catch (IOException e) {
+                  if (this.m_closing) {
+                    break;
+                  }
                   continue;
                 }
                 try {
@@ -594,7 +597,7 @@ public class SerialComm extends Comm
             // reports an output error at offset -1 and abandons the whole request.
             if ((e.getMessage() != null) && (e.getMessage().indexOf("ERROR 11, CTS signal of port") != -1))
             {
-              // keep retrying until the command has been written, then give up on this data
+              // keep retrying until the command has been written or the port closes, then give up on this data
               while (true)
               {
                 try {
@@ -603,6 +606,9 @@ public class SerialComm extends Comm
                   super.m_objOutstream.write(byteRes, 0, byteRes.length);
                 }
                 catch (IOException e1) {
+                  if (this.m_closing) {
+                    break;
+                  }
                   continue;
                 }
                 if ((super.m_vOutputErrorListener != null) && (super.m_vOutputErrorListener.contains(objInstance)))
