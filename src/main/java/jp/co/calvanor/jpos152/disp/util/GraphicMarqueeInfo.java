@@ -1052,8 +1052,8 @@ public class GraphicMarqueeInfo implements LineDisplayConst, JposConst, EpsonExt
         //移動先の基準位置の指定（通常の出力基準位置からの移動量）
         bafdMoveData.append(move_data_top);
         bafdMoveData.append(move_data_top);
-        bafdMoveData.append(move_data_top);
         bafdMoveData.append(height);
+        bafdMoveData.append(move_data_bottom);
         bafdMoveData.append(move_data_bottom);
 
         return bafdMoveData.getBytes();
