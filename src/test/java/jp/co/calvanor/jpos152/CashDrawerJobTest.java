@@ -27,7 +27,9 @@ public class CashDrawerJobTest implements JposConst {
 				EnetTestSupport.HOST,
 				EnetTestSupport.prop("PhysicalDevice", "Standard") + EnetTestSupport.prop("Uses", "") },
 				{ "LptDrawer", "jp.co.calvanor.jpos152.drw.CashDrawerService", "CashDrawer", "LPT1",
-				EnetTestSupport.prop("PhysicalDevice", "Standard") + EnetTestSupport.prop("Uses", "") + EnetTestSupport.prop("PortType", "1") } });
+				EnetTestSupport.prop("PhysicalDevice", "Standard") + EnetTestSupport.prop("Uses", "") + EnetTestSupport.prop("PortType", "1") },
+				{ "NoModelDrawer", "jp.co.calvanor.jpos152.drw.CashDrawerService", "CashDrawer", EnetTestSupport.HOST,
+				EnetTestSupport.prop("Uses", "") } });
 	}
 
 	private static CashDrawerService open(EnetTestSupport events) throws Exception {
@@ -90,6 +92,16 @@ public class CashDrawerJobTest implements JposConst {
 		} finally {
 			lpt.close();
 		}
+	}
+
+	/**
+	 * An entry without PhysicalDevice opens with the default name.
+	 */
+	@Test
+	public void entryWithoutPhysicalDeviceOpens() throws Exception {
+		CashDrawerService drawer = (CashDrawerService) EnetTestSupport.service("NoModelDrawer");
+		drawer.open("NoModelDrawer", new EnetTestSupport());
+		drawer.close();
 	}
 
 	/**

@@ -22,7 +22,8 @@ public class MICRJobTest implements JposConst {
 	@BeforeClass
 	public static void claimMICR() throws Exception {
 		EnetTestSupport.start(new String[][] { { "MICR", "jp.co.calvanor.jpos152.micr.TMH6000MICR", "MICR", EnetTestSupport.HOST,
-				EnetTestSupport.prop("PhysicalDevice", "") + EnetTestSupport.prop("ResponseTime", "3000") } });
+				EnetTestSupport.prop("PhysicalDevice", "") + EnetTestSupport.prop("ResponseTime", "3000") },
+				{ "NoModelMICR", "jp.co.calvanor.jpos152.micr.TMH6000MICR", "MICR", EnetTestSupport.HOST, "" } });
 		ms_micr = (BaseMICRService) EnetTestSupport.service("MICR");
 		ms_micr.open("MICR", new EnetTestSupport());
 		ms_micr.claim(30000);
@@ -47,6 +48,16 @@ public class MICRJobTest implements JposConst {
 		EnetTestSupport.typeSoon("slip remove");
 		ms_micr.beginRemoval(5000);
 		ms_micr.endRemoval();
+	}
+
+	/**
+	 * An entry without PhysicalDevice opens with the model's default name.
+	 */
+	@Test
+	public void entryWithoutPhysicalDeviceOpens() throws Exception {
+		BaseMICRService micr = (BaseMICRService) EnetTestSupport.service("NoModelMICR");
+		micr.open("NoModelMICR", new EnetTestSupport());
+		micr.close();
 	}
 
 	/**

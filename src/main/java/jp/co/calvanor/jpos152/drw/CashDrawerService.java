@@ -559,7 +559,10 @@ public class CashDrawerService extends CommonService
 
             // read and set physical device name
             try {
-                m_strPhysicalDeviceName = (String) this.m_JposEntry.getPropertyValue("PhysicalDevice");
+                str = (String) this.m_JposEntry.getPropertyValue("PhysicalDevice");
+                if (str != null) {
+                    m_strPhysicalDeviceName = str;
+                }
             } catch (Exception e) {
             }
 

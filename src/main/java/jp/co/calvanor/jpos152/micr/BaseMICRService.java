@@ -1162,8 +1162,11 @@ abstract public class BaseMICRService extends CommonService
 
 		// Get PhysicalDeviceName
 		try {
-			m_strPhysicalDeviceName = (String)m_JposEntry.
+			sTmp = (String)m_JposEntry.
 			getPropertyValue("PhysicalDevice");
+			if(sTmp != null) {
+				m_strPhysicalDeviceName = sTmp;
+			}
 		}
 		catch(Exception e) {
 		}
