@@ -72,6 +72,34 @@ public class PrinterJobTest implements JposConst, POSPrinterConst {
 		}
 	}
 
+	/**
+	 * Only the slip refuses a carriage return that does not follow a line feed.
+	 */
+	@Test
+	public void receiptDataMayHoldCarriageReturns() throws Exception {
+		ms_printer.validateData(PTR_S_RECEIPT, "Total\r5.00\n");
+	}
+
+	/**
+	 * A character set is taken when the model's comma-separated list holds it.
+	 */
+	@Test
+	public void characterSetFromTheModelsList() throws Exception {
+		try {
+			ms_printer.setCharacterSet(850);
+			assertEquals(850, ms_printer.getCharacterSet());
+		} finally {
+			ms_printer.setCharacterSet(437);
+		}
+		try {
+			ms_printer.setCharacterSet(999);
+			fail();
+		} catch (JposException e) {
+			assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
+			assertEquals(7001, e.getErrorCodeExtended());
+		}
+	}
+
 	@Test
 	public void statusChangesRaiseStatusUpdateEvents() throws Exception {
 		String[] commands = { "cover open", "cover close", "paper end", "paper ok" };

@@ -211,6 +211,25 @@ public class PrinterOutputTest implements JposConst, POSPrinterConst {
 		}
 	}
 
+	/**
+	 * Turning the print upside down after a line that holds text ends the line with one line
+	 * feed.
+	 */
+	@Test
+	public void upsideDownPrintEndsTheLineOnce() throws Exception {
+		ms_printer.printNormal(PTR_S_RECEIPT, "BEFORE TURN");
+		ms_printer.rotatePrint(PTR_S_RECEIPT, PTR_RP_ROTATE180);
+		try {
+			ms_printer.printNormal(PTR_S_RECEIPT, "UPSIDE DOWN\n");
+		} finally {
+			ms_printer.rotatePrint(PTR_S_RECEIPT, PTR_RP_NORMAL);
+		}
+		assertTrue(EnetTestSupport.printed("UPSIDE DOWN"));
+		String strOut = EnetTestSupport.ms_output.toString();
+		int iStart = strOut.indexOf("BEFORE TURN") + "BEFORE TURN".length();
+		assertEquals("\ndata: \ndata: ", strOut.substring(iStart, strOut.indexOf("UPSIDE DOWN", iStart)));
+	}
+
 	@Test
 	public void asyncJobsCompleteWithTheirIDs() throws Exception {
 		ms_printer.setAsyncMode(true);

@@ -15,14 +15,14 @@ import org.junit.Test;
 import standin.EnetPrinter;
 
 /**
- * Printer over a serial line: claim and a printed line through the config loader, the
- * stand-in printer on the device end of a socat pair.
+ * Printer over a serial line at a set baud rate: claim and a printed line through the config
+ * loader, the stand-in printer on the device end of a socat pair.
  */
 public class PrinterSerialJobTest implements POSPrinterConst {
 
 	@BeforeClass
 	public static void startPty() throws Exception {
-		PtyTestSupport.start("POSPrinter", new String[][] { { "T88IIISerial", "ptr.T88III", "PhysicalDevice=" } });
+		PtyTestSupport.start("POSPrinter", new String[][] { { "T88IIISerial", "ptr.T88III", "PhysicalDevice=;BaudRate=7" } });
 	}
 
 	@AfterClass

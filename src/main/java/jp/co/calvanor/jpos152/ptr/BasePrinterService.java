@@ -2305,7 +2305,7 @@ implements POSPrinterService15,
                 iCurCol = 0;
             } else if (c == '\r') {
                 // CR on the slip station is allowed only right after a line feed
-                if (station == 2 && !linefeed) {
+                if (station == PTR_S_SLIP && !linefeed) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "CR is not supported.");
                 }
                 linefeed = false;
@@ -3787,7 +3787,6 @@ implements POSPrinterService15,
                 // cursor goes back to column 0.
                 if (m_TransData[loop].getCursor() != 0) {
                     m_TransData[loop].setData(0x0A);
-                    m_TransData[loop].setData(cabyCutCommand);
                     m_TransData[loop].setCursor(0);
                 }
                 m_TransData[loop].setData(cabyCutCommand);
@@ -4104,10 +4103,14 @@ implements POSPrinterService15,
         m_iDownloadFreeSize = -1;
         dataOutput(new OutputInfo(0, aby, m_iTransmitType, null, false, false, true, false));
 
-        // wait for the free size response
+        // wait for the free size response, up to 4 s
+        long lStart = System.currentTimeMillis();
         do {
             try {Thread.sleep(50);} catch(Exception e) {}
-        } while(m_iDownloadFreeSize == -1);
+        } while(m_iDownloadFreeSize == -1 && System.currentTimeMillis() - lStart < 4000);
+        if (m_iDownloadFreeSize == -1) {
+            throw JposExceptionEx.getObject(JPOS_E_FAILURE);
+        }
 
     }
 
@@ -6628,7 +6631,7 @@ implements POSPrinterService15,
                 }
             }
         }
-        else{
+        else if(m_ClearBufferThread != null){
             synchronized(m_ClearBufferThread){
                 if(!m_ClearBufferThread.isWork()){
                     // データをクリアする
@@ -6886,7 +6889,7 @@ implements POSPrinterService15,
 	public synchronized void setCharacterSet(int iCharacterSet) throws JposException {
 		this.checkOpenClaimEnable();
 		boolean bCheck = false;
-		StringTokenizer st = new StringTokenizer(this.m_strCharacterSetList, "");
+		StringTokenizer st = new StringTokenizer(this.m_strCharacterSetList, ",");
 		while(st.hasMoreTokens()) {
 			String token = st.nextToken().trim();
 			if(token.equals(Integer.toString(iCharacterSet))) {

@@ -106,13 +106,19 @@ public class H6000 extends BasePrinterService {
             throw e;
         }
 
-        // wait until the status check ends the positioning
+        // wait until the status check ends the positioning, up to 10 s like the other slip waits
+        long lStart = System.currentTimeMillis();
         while (m_bPositioning) {
             try {
                 Thread.sleep(10);
             } catch (Exception e) {
             }
-
+            if (System.currentTimeMillis() - lStart >= 10000) {
+                super.m_iSlpPrintSide = iOldSide;
+                m_bPositioning = false;
+                m_bNowChangeSide = false;
+                throw JposExceptionEx.getObject(JPOS_E_TIMEOUT);
+            }
         }
         setSlipConfigration(iSide);
         super.m_iSlpPrintSide = iSide;

@@ -120,7 +120,7 @@ public class J8000 extends BasePrinterService
 	    m_StationSetting[0].setDoubleCharcterInfomation(48,48,0);
 	    m_StationSetting[0].setCanCR(true);
 	    m_StationSetting[2].set2Color(false);
-	    m_StationSetting[2].setCharcterInfomation(24,48,0);
+	    m_StationSetting[2].setCharcterInfomation(22,48,0);
 	    m_StationSetting[2].setDPIInfomation(360,360,1,1);
 	    m_StationSetting[2].setLetterQuality(false);
 	    m_StationSetting[2].setLineChars(0);

@@ -59,7 +59,8 @@ public class L90 extends BasePrinterService {
                 {
                     throw ex;
                 }
-                // wait until dataUpdate() stores the printer's response
+                // wait until dataUpdate() stores the printer's response, up to 4 s
+                long lStart = System.currentTimeMillis();
                 do
                 {
                     try
@@ -69,7 +70,11 @@ public class L90 extends BasePrinterService {
                     catch (Exception ex)
                     {
                     }
-                } while ( m_baResponse == null );
+                } while ( m_baResponse == null && System.currentTimeMillis() - lStart < 4000 );
+                if ( m_baResponse == null )
+                {
+                    throw JposExceptionEx.getObject( JPOS_E_FAILURE );
+                }
                 
                 switch( iType )
                 {

@@ -160,7 +160,7 @@ public class OutputToPrinter {
 		
 		m_iLocalOutputID = 2;
 		
-		if (this.m_owner.m_iBaudRate > 0 && this.m_owner.m_iBaudRate < 12) {
+		if (this.m_owner.m_iBaudRate > 0 && this.m_owner.m_iBaudRate < m_BaseTime.length) {
 			m_iTransmitBaseTime = m_BaseTime[this.m_owner.m_iBaudRate];
 			
 		}
@@ -334,7 +334,7 @@ public class OutputToPrinter {
 				if (rotate != m_owner.m_PrinterTransInfo.m_TransmitInfo[stationIndex[i]].getRotate180() || m_bMustSendRotate180) {
 					if (m_owner.m_PrinterTransInfo.m_TransmitInfo[stationIndex[i]].getMustFeed() == false) {
 						if (feedFlg == 0) {
-							setCommand.append(data.append(0x0A));
+							data.append(0x0A);
 							if (m_owner.m_iStationType[stationIndex[i]] == 1) {
 								data.append(m_owner.m_StationSetting[stationIndex[i]].m_SetCmd.getAlignmentCommand(0));
 							}

@@ -90,7 +90,7 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
         m_bInit = false;
         m_iLocalOutputID = 2;
         // ポートコントローラが持っている通信速度によりタイムアウト時間を変える
-        if ((m_owner.m_iBaudRate > 0) && (m_owner.m_iBaudRate < 12)) {
+        if ((m_owner.m_iBaudRate > 0) && (m_owner.m_iBaudRate < m_BaseTime.length)) {
             m_iTransmitBaseTime = m_BaseTime[m_owner.m_iBaudRate];
         }
     }

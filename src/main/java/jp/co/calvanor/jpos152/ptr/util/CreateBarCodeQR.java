@@ -298,7 +298,7 @@ public class CreateBarCodeQR implements ICreate2DimensionalBarCode, JposConst, E
 					binaryData++;
 					break;
 				case PTR_QR_KANJI:
-					maxCahr = count/2*8;//日本語２文字ごと
+					maxCahr = count/2*13;//日本語２文字ごと
 					kanjiData++;
 					break;
 			}
