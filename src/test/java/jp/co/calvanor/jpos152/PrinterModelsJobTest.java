@@ -39,10 +39,6 @@ public class PrinterModelsJobTest implements JposConst, POSPrinterConst {
 		return printer;
 	}
 
-	private static void expectFailure(JposException e) {
-		assertEquals(JPOS_E_FAILURE, e.getErrorCode());
-	}
-
 	@Test(timeout = 60000)
 	public void unansweredMarkFeedFails() throws Exception {
 		BasePrinterService printer = claim("L90");
@@ -50,7 +46,7 @@ public class PrinterModelsJobTest implements JposConst, POSPrinterConst {
 			printer.markFeed(PTR_MF_TO_CURRENT_TOF);
 			fail();
 		} catch (JposException e) {
-			expectFailure(e);
+			assertEquals(JPOS_E_FAILURE, e.getErrorCode());
 		} finally {
 			printer.close();
 		}
@@ -67,7 +63,7 @@ public class PrinterModelsJobTest implements JposConst, POSPrinterConst {
 			printer.setBitmap(1, PTR_S_RECEIPT, file.getPath(), PTR_BM_ASIS, PTR_BM_LEFT);
 			fail();
 		} catch (JposException e) {
-			expectFailure(e);
+			assertEquals(JPOS_E_FAILURE, e.getErrorCode());
 		} finally {
 			printer.close();
 		}
